@@ -1,0 +1,4 @@
+package vn.zenberel.extra.server;
+
+public class FieldName {
+}

@@ -1,0 +1,139 @@
+package vn.zenberel.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import vn.bradadex.application24.R;
+import vn.zenberel.adapter.IdiomsDialogAdapter;
+import vn.zenberel.dictionary.Idioms;
+import vn.zenberel.obj.ObjIdioms;
+
+/**
+ * Pager dialog over idioms of the "idioms" category, loaded in batches and opened at the item
+ * index passed to the constructor.
+ */
+public final class DialogIdioms extends Dialog implements ViewPager.OnPageChangeListener,
+		View.OnClickListener {
+
+	private ArrayList<ObjIdioms> arrIdioms = new ArrayList<ObjIdioms>();
+	/**
+	 * Offset passed to selectIdiomsByCategory. It advances by 100 only when a load added items, so
+	 * an empty result retries the same offset next time.
+	 */
+	private int start = 0;
+
+	private Button btnNext, btnPrev;
+	private ViewPager vPager;
+	private IdiomsDialogAdapter adapter = null;
+	
+	private int indexViewing = -1;
+
+	private Activity mActivity;
+	private TextView tvwCategory;
+
+	public DialogIdioms(Activity mActivity, int index) {
+		super(mActivity, R.style.DialogTheme);
+		this.mActivity = mActivity;
+		indexViewing = index;
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
+		setContentView(R.layout.dialog_idioms);
+
+		Button btnClose = (Button) findViewById(R.id.btnClose_DialogIdioms);
+		btnPrev = (Button) findViewById(R.id.btnPrev_DialogIdioms);
+		btnNext = (Button) findViewById(R.id.btnNext_DialogIdioms);
+
+		vPager = (ViewPager) findViewById(R.id.parItems_DialogIdioms);
+
+		tvwCategory = (TextView) findViewById(R.id.tvwCategory_DialogIdioms);
+
+		btnClose.setOnClickListener(this);
+		btnNext.setOnClickListener(this);
+		btnPrev.setOnClickListener(this);
+
+		adapter = new IdiomsDialogAdapter(mActivity, arrIdioms);
+		vPager.setAdapter(adapter);
+		vPager.setOnPageChangeListener(this);
+
+		// The first batch loads only after the adapter is attached, because the posted update
+		// calls notifyDataSetChanged on it.
+		loadMoreIdioms();
+	}
+
+	// Loads the next page of idioms in the background, then refreshes the pager
+	private void loadMoreIdioms() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (this) {
+					String CATEGORY = "idioms";
+					int len_first = arrIdioms.size();
+					(new Idioms(mActivity)).selectIdiomsByCategory(arrIdioms,
+							CATEGORY, start);
+					int len_after = arrIdioms.size();
+
+					if (len_first < len_after) {
+						start += 100;
+					}
+					// run executes on a worker thread, so the view updates are posted to the
+					// pager's UI thread.
+					vPager.post(new Runnable() {
+						@Override
+						public void run() {
+							adapter.notifyDataSetChanged();
+							tvwCategory.setText(arrIdioms.get(indexViewing)
+									.getCategory());
+							vPager.setCurrentItem(indexViewing);
+						}
+					});
+				}
+			}
+		}).start();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btnPrev_DialogIdioms:
+			// ViewPager clamps the index to the adapter range, so Prev on the first page and Next
+			// on the last need no bound check.
+			vPager.setCurrentItem(vPager.getCurrentItem() - 1);
+			break;
+		case R.id.btnClose_DialogIdioms:
+			dismiss();
+			break;
+		case R.id.btnNext_DialogIdioms:
+			vPager.setCurrentItem(vPager.getCurrentItem() + 1);
+			break;
+		}
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+	}
+
+	@Override
+	public void onPageSelected(int arg0) {
+		// Selecting the last loaded item triggers the next batch.
+		if (arg0 >= arrIdioms.size() - 1) {
+			loadMoreIdioms();
+		}
+		tvwCategory.setText(arrIdioms.get(arg0).getCategory());
+	}
+}
