@@ -216,7 +216,7 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
-			public void onItemClick$2cb6f5cb(int pos) {
+			public void onItemClick(int pos) {
 				if (pos == 1) {
 					// mLession is read without a null check, so it must be set before the action
 					// menu is used.
@@ -341,7 +341,7 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 							// reference cleared, so the block below loads this lesson.
 							if (MPService.getMplayer() != null && MPService.getIdSong() != song_id) {
 								MPService.stop();
-								MPService.setMplayer$4ce696ce();
+								MPService.setMplayer();
 								mediaPlayer = null;
 								MediaPlayerService.removeNotification(ChinaActivity.this);
 							}
@@ -419,7 +419,7 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 											}
 										} catch (IllegalStateException e) {
 											mediaPlayer = null;
-											MPService.setMplayer$4ce696ce();
+											MPService.setMplayer();
 										}
 	
 									} else {

@@ -114,7 +114,7 @@ public class ContentActivityCooking extends Activity implements MediaPlayer.OnBu
 							quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 								
 								@Override
-								public void onItemClick$2cb6f5cb(int actionID) {
+								public void onItemClick(int actionID) {
 									if(actionID == 6){
 										int id = mLession.getId();
 										// This toggles the favorite. If the ID was in the list it
@@ -131,7 +131,7 @@ public class ContentActivityCooking extends Activity implements MediaPlayer.OnBu
 									} else if(actionID == 3){
 										ListenUtil.startDownloadVideo(ContentActivityCooking.this, mLession);
 									}else if(actionID == 7){
-										ListenUtil.startDiscuss$3e7189c8(ContentActivityCooking.this, mLession);
+										ListenUtil.startDiscuss(ContentActivityCooking.this, mLession);
 									}
 								}
 							});

@@ -280,13 +280,13 @@ public class ContentActivityGrammar extends Activity implements View.OnClickList
 		}
 		
 		@Override
-		public void onSub$3c7ec8c3() {// giảm font size
+		public void onSub() {// giảm font size
 			apiStaticLayout.setTextSize(apiStaticLayout.getTextSize() - 1);
 			changeTextSize();
 		}
 		
 		@Override
-		public void onAdd$3c7ec8c3() {
+		public void onAdd() {
 			apiStaticLayout.setTextSize(apiStaticLayout.getTextSize() + 1);
 			changeTextSize();
 		}

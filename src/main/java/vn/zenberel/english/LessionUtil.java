@@ -170,7 +170,7 @@ public class LessionUtil {
 	 */
 	public final String getDatabaseOffline() {
 		SharePref sharePref = new SharePref(mActivity);
-		boolean isUseOnline = sharePref.getBoolean("use_online", false);
+		boolean isUseOnline = sharePref.getBoolean("use_online");
 		if (isUseOnline) return null;
 		String databasePath = null;
 		Sdcard sdcard = new Sdcard();

@@ -282,7 +282,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 		ActionItem		itemActionFavorite		 = new ActionItem(6, R.string.favorite,				vn.zenberel.extra.R.drawable.ico_favo);
 		ActionItem		itemActionDiscuss		 = new ActionItem(7, R.string.discuss,				vn.zenberel.extra.R.drawable.ico_discuss);
 
-		// Item ids 1 to 7 are the pos values handled in onItemClick$2cb6f5cb below.
+		// Item ids 1 to 7 are the pos values handled in onItemClick below.
 		quickAction.addActionItem(itemActionDownloadAudio);
 		quickAction.addActionItem(itemActionVocabulary);
 		quickAction.addActionItem(itemActionChoice);
@@ -300,7 +300,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 		// Set listener for action item clicked
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			@Override
-			public void onItemClick$2cb6f5cb(int pos) {	
+			public void onItemClick(int pos) {	
 				if (pos == 1) { //-------------------download audio
 					ListenUtil.startDownloadAudio(ListenActivity.this, mLession);
 				} 
@@ -336,7 +336,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 				}
 
 				else if (pos == 7) { //------------------discuss
-					ListenUtil.startDiscuss$3e7189c8(ListenActivity.this, mLession);
+					ListenUtil.startDiscuss(ListenActivity.this, mLession);
 				}
 			}
 		});
@@ -400,7 +400,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 						if (MPService.getMplayer()!=null) {
 							if (MPService.getIdSong()!=song_id ) {
 								MPService.stop();
-								MPService.setMplayer$4ce696ce();
+								MPService.setMplayer();
 								mediaPlayer = null;
 								//-----removeNotification
 								MediaPlayerService.removeNotification(ListenActivity.this);
@@ -485,7 +485,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 										}
 									} catch (IllegalStateException e) { 
 										mediaPlayer = null;
-										MPService.setMplayer$4ce696ce();
+										MPService.setMplayer();
 									}
 
 								} else {
@@ -616,7 +616,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 			}
 			if (valueString != null && valueString.length > 0) {
 				edtWords.setText(valueString[0]);
-				new DialogUtil(this).showDialogListWord$6efb212c(valueString);
+				new DialogUtil(this).showDialogListWord(valueString, mLession.getTitle());
 			}
 		}
 		super.onActivityResult(water, resultCode, data);
@@ -750,7 +750,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 	public boolean onLongClick(final View v) {
 		switch (v.getId()) {
 		case R.id.txtContent_ListenActivity:				
-			ListenUtil.selectAction$1348db78(this, mLession, arrToaDo, api, true);
+			ListenUtil.selectAction(this, mLession, arrToaDo, api, true);
 			break;
 		default:
 			break;
@@ -774,7 +774,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 
 			// xác nhận chỉ nhấp 1 vùng, khác view thì ko lấy tọa độ
 			if (arrToaDo.size() > 1 && arrToaDo.get(0).equal(arrToaDo.get(1)) && v == tvwContent) {
-				ListenUtil.selectAction$1348db78(this, mLession, arrToaDo, api, false);				
+				ListenUtil.selectAction(this, mLession, arrToaDo, api, false);				
 			}
 			break;
 		default:

@@ -30,10 +30,10 @@ public class MainActivity extends Activity {
 				// Only when the device is online and URL is unreachable are URL1 and then URL2
 				// tried. If neither answers, URL stays as it was.
 				if (Internet.isConnectedInternet(MainActivity.this) &&
-		    	!Internet.isConnectedToServer$505cff18(Common.URL)) {
-		    		if (Internet.isConnectedToServer$505cff18(Common.URL1)) {
+		    	!Internet.isConnectedToServer(Common.URL)) {
+		    		if (Internet.isConnectedToServer(Common.URL1)) {
 		    			Common.URL = Common.URL1;
-		    		} else if (Internet.isConnectedToServer$505cff18(Common.URL2)) {
+		    		} else if (Internet.isConnectedToServer(Common.URL2)) {
 		    			Common.URL = Common.URL2;
 		    		}
 		    		

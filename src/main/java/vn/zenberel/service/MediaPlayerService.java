@@ -16,7 +16,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import net.sqlcipher.R;
+import vn.bradadex.application24.R;
 
 import vn.zenberel.english.ListenActivity;
 
@@ -133,8 +133,8 @@ public class MediaPlayerService extends Service  implements MediaPlayer.OnComple
 	 * code 0 and FLAG_UPDATE_CURRENT, the pending intent carries the latest SONGID.
 	 */
 	public static void addNotification(Activity mActivity, String titleLesstion, int songID) {
-		int icon = R.drawable.ic_launcher;
-		CharSequence tickerText = mActivity.getResources().getString(R.id.sqllog);
+		int icon = R.drawable.icon;
+		CharSequence tickerText = mActivity.getResources().getString(R.string.app_name);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mActivity).setSmallIcon(icon).setContentTitle(tickerText).setContentText(titleLesstion);
 
@@ -148,7 +148,7 @@ public class MediaPlayerService extends Service  implements MediaPlayer.OnComple
 		mBuilder.setContentIntent(contentIntent);
 
 		NotificationManager nm = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(FM_NOTIFICATION_ID, mBuilder.build());
+		nm.notify(FM_NOTIFICATION_ID, mBuilder.getNotification());
 	}
 
 	public static void removeNotification(Activity ac) {

@@ -94,7 +94,7 @@ public class AvataCameraActivity extends BaseActivity implements View.OnClickLis
 			String avatarUrl = "http://avatars.example/users/" + objUser.getAvatar();
 			imageLoader.displayImage(avatarUrl, imgAvatar, options, new SimpleImageLoadingListener() {
 				@Override
-				public void onLoadingComplete() {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					Animation anim = AnimationUtils.loadAnimation(AvataCameraActivity.this, R.anim.fade_in);
 					imgAvatar.setAnimation(anim);
 					anim.start();
@@ -329,7 +329,7 @@ public class AvataCameraActivity extends BaseActivity implements View.OnClickLis
 			imageLoader.displayImage(url, imgAvatar, options, new SimpleImageLoadingListener() {
 
 				@Override
-				public void onLoadingComplete() {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					index = i;
 					btnReaded.setVisibility(View.GONE);
 					ckbReaded.setVisibility(View.GONE);

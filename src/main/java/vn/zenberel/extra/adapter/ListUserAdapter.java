@@ -1,6 +1,7 @@
 package vn.zenberel.extra.adapter;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public final class ListUserAdapter extends BaseAdapter {
         imageLoader.displayImage(avatar_url, imgAvatar, options,
                 new SimpleImageLoadingListener() {
                     @Override
-                    public final void onLoadingComplete$10723a7() {
+                    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // Fades the avatar in once it arrives. The animation goes on the captured
                         // view, not on the holder's current one.
                         Animation anim = AnimationUtils.loadAnimation(mActivity,

@@ -138,7 +138,7 @@ public class MsgTabsMain extends FragmentActivity implements View.OnClickListene
 				quickAction.addActionItem(logout);
 
 				quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
-					public final void onItemClick(QuickAction source, int pos, int actionId) {
+					public final void onItemClick(int actionId) {
 						if (actionId == ID_UPDATE) {
 							Intent updateIntent = new Intent(MsgTabsMain.this, UpdateActivity.class);
 							startActivity(updateIntent);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -12,15 +12,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 
-public final class ExtendedImageDownloader extends URLConnectionImageDownloader {
+public final class ExtendedImageDownloader extends BaseImageDownloader {
 	private Context context;
 
 	public ExtendedImageDownloader(Context context) {
+		super(context);
 		this.context = context;
 	}
 
 	@Override
-	protected final InputStream getStreamFromOtherSource(URI imageUri) throws IOException {
+	protected final InputStream getStreamFromOtherSource(String uri, Object extra) throws IOException {
+		URI imageUri = URI.create(uri);
 		String scheme = imageUri.getScheme();
 
 		InputStream imageStream;
@@ -50,7 +52,7 @@ public final class ExtendedImageDownloader extends URLConnectionImageDownloader 
 			imageStream = new ByteArrayInputStream(outputStream.toByteArray());
 
 		} else {
-			imageStream = super.getStreamFromOtherSource(imageUri);
+			imageStream = super.getStreamFromOtherSource(uri, extra);
 		}
 		return imageStream;
 	}

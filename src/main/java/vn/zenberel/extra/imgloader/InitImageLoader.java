@@ -36,7 +36,7 @@ public final class InitImageLoader {
 		imageLoader.displayImage(imgPath, imgImage, options, new SimpleImageLoadingListener() {
 
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, android.view.View view, Bitmap loadedImage) {
 				Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.fade_in);
 				imgImage.setAnimation(animation);
 				animation.start();
