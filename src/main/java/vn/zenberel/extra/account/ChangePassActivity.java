@@ -98,7 +98,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
                 } else if (!validate.compareField(edtPasswordNew, edtRePassword, imgVRePass, tvwMes, R.string.mes_repass_incorrect)) {
                     res = false;
                 } else {
-                    res = edtPasswordOld.getText().toString().trim().equals(sp.getPassWord());
+                    res = edtPasswordOld.getText().toString().trim().equals(Public.myUser.getPassword());
                     if (!res) {
                         validate.errIconAndTextView(edtPasswordOld, imgVPassOld, tvwMes, R.string.passoldsai);
                         res = false;
@@ -110,7 +110,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
                 }
             }
             else {// checked
-                res = edtPasswordOld.getText().toString().trim().equals(sp.getPassWord());
+                res = edtPasswordOld.getText().toString().trim().equals(Public.myUser.getPassword());
                 if (!res) {
                     validate.errIconAndTextView(edtPasswordOld, imgVPassOld, tvwMes, R.string.passoldsai);
                     res = false;
@@ -124,8 +124,8 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
                 final String newPass = edtPasswordNew.getText().toString();
                 
                 values = new ArrayList<ObjValue>();
-                values.add(new ObjValue("username", sp.getUserName()));
-                values.add(new ObjValue("password", sp.getPassWord()));
+                values.add(new ObjValue("username", Public.myUser.getUsername()));
+                values.add(new ObjValue("password", Public.myUser.getPassword()));
                 values.add(new ObjValue("newpassword", newPass));
                 
                 tvwMes.setText(R.string.dangxuly);
