@@ -46,8 +46,15 @@ public final class Phone {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+		deviceId(DEVICE_ID);
 		return app;
+	}
+
+	/** Gives the phone another ANDROID_ID, e.g. one nobody bought the app on or logged in from. */
+	public static String deviceId(String id) {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, id);
+		return id;
 	}
 
 	/**

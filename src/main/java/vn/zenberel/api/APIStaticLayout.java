@@ -213,7 +213,7 @@ public class APIStaticLayout extends ApiCommon {
 					start--;
 				}
 
-				start = start + 1;
+				if (isEndWord(rs)) start = start + 1;
 				rs = "good";
 				while (!isEndWord(rs)) {
 					rs = mLayout.getText().subSequence(end, end + 1).toString();

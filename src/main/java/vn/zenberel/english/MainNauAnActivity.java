@@ -43,11 +43,9 @@ public class MainNauAnActivity extends MainCommon implements
 	private Button btnUserUpdate;
 	private Button btnTutorial;
 	private Button btnAbout;
-	private Button btnMsg;
 	private Button btnShare;
 	private TextView tvwLession;
 	private TextView tvwWords;
-	private TextView tvwMsg;
 	private ViewFlipper vfUser;
 	private ProgressBar prbMsg;
 

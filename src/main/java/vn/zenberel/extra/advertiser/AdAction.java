@@ -36,11 +36,11 @@ public class AdAction {
 
     /**
      * Only the day of the month is compared. A refresh stamped on the 5th blocks refreshes on the
-     * 5th of any later month. With nothing stored, the default 1 blocks refreshes on the 1st.
+     * 5th of any later month.
      */
     public final void updateAds(final int app_id) {
         final LbSharePref sharePref = new LbSharePref(mActivity);
-        int day_update = sharePref.getInt("day_update_ads", 1);
+        int day_update = sharePref.getInt("day_update_ads", 0);
         final int current_day = new LbCalendar(mActivity).getCurrentDayOfMonth();
 
         if (current_day != day_update
