@@ -48,9 +48,7 @@ public class API extends ApiCommon {
 		// Chinese, and with 3 it is English or Chinese. Any other value returns an empty list.
 		if (Common.LANGUAGE == 1) {
 			
-			// This reads the range [start, end) left by the previous lookup, not the character at
-			// (x, y). The English/other choice therefore follows the last highlighted text.
-			String c = getCharAtToaDo();
+			String c = getCharAtToaDo(x, y);
 			LbString lbText = new LbString();
 			boolean bContainVietNam = lbText.isAscii(c);
 
@@ -67,7 +65,7 @@ public class API extends ApiCommon {
 			result = getWordAtToaDo_Chinese(x, y);
 		} else if (Common.LANGUAGE == 3) {
 			
-			String c = getCharAtToaDo();
+			String c = getCharAtToaDo(x, y);
 			LbString lbText = new LbString();
 			boolean bContainEnglish = lbText.isAscii(c);
 			
@@ -82,14 +80,16 @@ public class API extends ApiCommon {
 		return result;
 	}
 
-	private String getCharAtToaDo() {
+	private String getCharAtToaDo(int x, int y) {
 		String rs = "";
 		if (tvwView == null) {
 			rs = "";
 		} else {
 			try {
-
-				rs = tvwView.getText().subSequence(start, end).toString();
+				Layout layout = tvwView.getLayout();
+				int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y - tvwView.getTotalPaddingTop() + tvwView.getScrollY()),
+						x - tvwView.getTotalPaddingLeft() + tvwView.getScrollX());
+				rs = tvwView.getText().subSequence(offset, offset + 1).toString();
 
 			} catch (Exception e) {
 				Log.e(tag, e.toString());
@@ -128,16 +128,14 @@ public class API extends ApiCommon {
 
 				start = end = offset;
 				rs = "good";
-				// The scan stops with start on the delimiter, which the +1 below steps past. If
-				// index 0 is reached with no delimiter, the +1 still applies and the range begins
-				// at 1.
+				// The scan stops with start on the delimiter, which the +1 below steps past.
 				while (!isEndSentence(rs) && start > 0) {
 					rs = tvwView.getText().subSequence(start - 1, start)
 							.toString();
 					start--;
 				}
 
-				start += 1;
+				if (isEndSentence(rs)) start += 1;
 				rs = "good";
 				// This loop has no end-of-text bound. If no delimiter follows, subSequence throws,
 				// the catch logs it, and rs keeps its last single character.

@@ -150,8 +150,11 @@ public class TranslateDialog {
 						try {
 							LbApp lbapp = new LbApp(mActivity);
 							if (!lbapp.isInstalled("vn.bradadex.application15")) {
-								DialogUtil dlgUtil = new DialogUtil(mActivity);
-								dlgUtil.showDialogInstallDictionary(R.string.install_perso_dictionary);
+								mActivity.runOnUiThread(new Runnable() {
+									public void run() {
+										new DialogUtil(mActivity).showDialogInstallDictionary(R.string.install_perso_dictionary);
+									}
+								});
 							} else {
 								tvwTranslation.post(new Runnable() {
 
@@ -200,7 +203,7 @@ public class TranslateDialog {
 		// set text
 		Spanned sp = Html.fromHtml("&nbsp;" + sentence + "&nbsp; ");
 		tvwContent.setText(sp);
-		sp = Html.fromHtml("&nbsp;" + translate + "&nbsp; ");
+		sp = Html.fromHtml("&nbsp;" + (translate == null ? "" : translate) + "&nbsp; ");
 		tvwTranslation.setText(sp);
 		apiSentence = new API(mActivity, tvwContent);
 		apiTranslate = new API(mActivity, tvwTranslation);

@@ -300,13 +300,12 @@ public class ListenUtil {
 										}
 									}
 									
-									// The runnable reads the static html when it runs, not a copy
-									// taken at post time.
+									final String line = html;
 									tvwContent.post(new Runnable() {
 										@Override
 										public void run() {
 											progressBar.setVisibility(View.GONE);
-											tvwContent.append(Html.fromHtml(html + "<br />"));
+											tvwContent.append(Html.fromHtml(line + "<br />"));
 											// True only once i reaches the last index: with 5
 											// sentences, when i is 4.
 											if (i > len_sentence-2) {

@@ -177,13 +177,14 @@ public class DownloadService extends IntentService {
 						"audio_downloaded");
 			}
 
-			if (!mFileName.contains(".mp4")) {
+			if (mFileName.contains(".mp4")) {
 				// open the video player after the download
 				Sdcard mSdCard = new Sdcard();
 				String video_path = mSdCard.getPath(Common.VIDEO_FOLDER) + "/"
 						+ mFileName;
 				Intent play_video_intent = new Intent();
 				play_video_intent.setClass(this, VideoPlayer.class);
+				play_video_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				play_video_intent.putExtra("video_path", video_path);
 				startActivity(play_video_intent);
 			}

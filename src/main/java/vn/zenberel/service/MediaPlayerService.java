@@ -80,7 +80,7 @@ public class MediaPlayerService extends Service  implements MediaPlayer.OnComple
 
 	/**
 	 * A player is built only when none exists, so another URL needs stop() first. True means a new
-	 * player was created, not that prepare() succeeded. prepare() runs synchronously on the
+	 * player was created and prepared. prepare() runs synchronously on the
 	 * calling thread.
 	 */
 	public final boolean putMedia(String URL) {
@@ -92,13 +92,12 @@ public class MediaPlayerService extends Service  implements MediaPlayer.OnComple
 			try {
 				mplayer.setDataSource(URL);
 				mplayer.prepare();
-
+				bLoad = true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			bLoad = true;
 		}
 		return bLoad;
 	}
