@@ -316,7 +316,7 @@ public class Chat extends Fragment implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					index = position;
-					final ToggleButton tgbAudio = (ToggleButton) lsvConversion.getChildAt(index).findViewById(R.id.tgbAudio_ChatRowItem);
+					final ToggleButton tgbAudio = (ToggleButton) v;
 
 					if (!tgbAudio.isChecked()) {
 						if (lbMediaPlayer != null) {

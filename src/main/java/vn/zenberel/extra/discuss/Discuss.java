@@ -266,6 +266,7 @@ public class Discuss extends Fragment implements View.OnClickListener, AbsListVi
 							arrDiscuss.add(0, objDiscuss);
 							adapter.notifyDataSetChanged();
 							contentReply = "";
+							isReply = false;
 							slvPanelReply.setVisibility(View.GONE);
 							btnCancel.setVisibility(View.GONE);
 						} else {

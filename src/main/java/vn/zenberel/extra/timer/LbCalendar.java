@@ -39,13 +39,13 @@ public final class LbCalendar {
 	 */
 	public final String getCurrentTime() {
 		StringBuilder time = new StringBuilder();
-		time.append(c.get(java.util.Calendar.HOUR));
+		time.append(c.get(java.util.Calendar.HOUR_OF_DAY));
 		time.append(":");
 		time.append(c.get(java.util.Calendar.MINUTE));
 		time.append("  ");
 		time.append(c.get(java.util.Calendar.DAY_OF_MONTH));
 		time.append("/");
-		time.append(c.get(java.util.Calendar.MONTH));
+		time.append(c.get(java.util.Calendar.MONTH) + 1);
 		time.append("/");
 		time.append(c.get(java.util.Calendar.YEAR));
 		return time.toString();
