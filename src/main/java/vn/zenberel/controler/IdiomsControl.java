@@ -75,11 +75,11 @@ public class IdiomsControl implements ViewPager.OnPageChangeListener, View.OnCli
 									vPager.setVisibility(View.VISIBLE);
 
 									Random rand = new Random();
-									// Jumps to a random item from 0 to 98, but only when that many
-									// are loaded. For example, with 40 rows, index 70 leaves the
-									// pager where it is.
+									// After the first load, jumps to a random item from 0 to 98,
+									// but only when that many are loaded. For example, with 40
+									// rows, index 70 leaves the pager where it is.
 									int index = rand.nextInt(99);
-									if (index < arrIdioms.size())
+									if (len_first == 0 && index < arrIdioms.size())
 										vPager.setCurrentItem(index);
 								} else {
 									tvwIdiomIntro.setVisibility(View.VISIBLE);

@@ -84,16 +84,24 @@ public final class DialogIdioms extends Dialog implements ViewPager.OnPageChange
 
 					if (len_first < len_after) {
 						start += 100;
+						// the idiom to open at may lie on a later page
+						if (indexViewing >= len_after) {
+							run();
+							return;
+						}
 					}
 					// run executes on a worker thread, so the view updates are posted to the
-					// pager's UI thread.
+					// pager's UI thread. Only the first load opens the pager at indexViewing.
 					vPager.post(new Runnable() {
 						@Override
 						public void run() {
 							adapter.notifyDataSetChanged();
+							if (indexViewing < 0)
+								return;
 							tvwCategory.setText(arrIdioms.get(indexViewing)
 									.getCategory());
 							vPager.setCurrentItem(indexViewing);
+							indexViewing = -1;
 						}
 					});
 				}

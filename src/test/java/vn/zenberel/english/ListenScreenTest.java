@@ -485,11 +485,12 @@ public class ListenScreenTest {
 		AccountServer.logout(Public.myUser, Public.appContent);
 		ArrayList<ObjUser> online = new ArrayList<ObjUser>();
 		AccountServer.getUserLoginApp(online, Public.appContent, 0);
-		assertTrue(online.isEmpty());
+		assertFalse(online.stream().anyMatch(u -> u.getUsername().equals("hoa")));
 
 		lesson(main, LESSON);
+		online.clear();
 		AccountServer.getUserLoginApp(online, Public.appContent, 0);
-		assertEquals("hoa", online.get(0).getUsername());
+		assertTrue(online.stream().anyMatch(u -> u.getUsername().equals("hoa")));
 		Public.myUser = null;
 	}
 

@@ -26,15 +26,16 @@ public class Users {
 
 	/**
 	 * When online, fetches the entry of the app id that Common.config stored (pref "app_id") on a
-	 * worker thread and replaces the cached row. Any failure is only logged.
+	 * worker thread and replaces the cached row. Any failure is only logged. The database is
+	 * opened here, so that its tables exist before the ad cache's thread opens it too.
 	 */
 	public final void checkAppInfo() {
 		final int app_id = new LbSharePref(mActivity).getInt("app_id", -1);
 		if (app_id < 0 || !Internet.isConnectedInternet(mActivity))
 			return;
+		final Sqlite sqlite = new Sqlite(mActivity);
 		new Thread(new Runnable() {
 			public void run() {
-				Sqlite sqlite = null;
 				try {
 					ObjApp objApp = AppServer.getApp(app_id);
 					if (objApp != null) {
@@ -49,15 +50,13 @@ public class Users {
 						values.put("url", objApp.getUrl());
 						values.put("type", objApp.getType());
 						values.put("status", objApp.getStatus());
-						sqlite = new Sqlite(mActivity);
 						sqlite.delete("apps");
 						sqlite.insert("apps", values);
 					}
 				} catch (Exception e) {
 					Log.e(tag, e.toString());
 				} finally {
-					if (sqlite != null)
-						sqlite.close();
+					sqlite.close();
 				}
 			}
 		}).start();
