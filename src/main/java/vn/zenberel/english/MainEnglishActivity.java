@@ -124,6 +124,7 @@ public class MainEnglishActivity extends MainCommon implements OnClickListener, 
 					// A user already set elsewhere, for example by the login screen, is kept. The
 					// server result only fills an empty slot.
 					if (Public.myUser==null && temp!=null) {
+						temp.setPassword(user_lastlogin.getPassword());
 						Public.myUser = temp;
 					}
 					// Both calls touch views, so they run on the UI thread after the login

@@ -56,7 +56,6 @@ import org.robolectric.shadows.util.DataSource;
 import vn.bradadex.application24.R;
 import vn.zenberel.Phone;
 import vn.zenberel.extra.discuss.DiscussTabsMain;
-import vn.zenberel.extra.obj.ObjUser;
 import vn.zenberel.extra.obj.Public;
 import vn.zenberel.extra.server.AccountServer;
 import vn.zenberel.extra.video.VideoPlayer;
@@ -473,24 +472,16 @@ public class ListenScreenTest {
 	}
 
 	@Test
-	public void p19OpeningTheLessonSignsTheUserInAgain() {
+	public void p19OpeningTheLessonSignsTheRememberedUserInAgain() {
 		Public.myUser = null;
+		StartupJobsTest.remember(Phone.setUp(), "hoa", "hoa123", 3);
 		Activity main = start();
-		main.findViewById(R.id.btnLogin_Main).performClick();
-		Activity login = Phone.open(started(main));
-		((EditText) login.findViewById(vn.zenberel.extra.R.id.edtAccount_LoginActivity)).setText("hoa");
-		((EditText) login.findViewById(vn.zenberel.extra.R.id.edtPassword_LoginActivity)).setText("hoa123");
-		click(login, vn.zenberel.extra.R.id.btnLogin_LoginActivity);
 		assertEquals("hoa", Public.myUser.getUsername());
 		AccountServer.logout(Public.myUser, Public.appContent);
-		ArrayList<ObjUser> online = new ArrayList<ObjUser>();
-		AccountServer.getUserLoginApp(online, Public.appContent, 0);
-		assertFalse(online.stream().anyMatch(u -> u.getUsername().equals("hoa")));
+		assertFalse(StartupJobsTest.signedIn("hoa"));
 
 		lesson(main, LESSON);
-		online.clear();
-		AccountServer.getUserLoginApp(online, Public.appContent, 0);
-		assertTrue(online.stream().anyMatch(u -> u.getUsername().equals("hoa")));
+		assertTrue(StartupJobsTest.signedIn("hoa"));
 		Public.myUser = null;
 	}
 
