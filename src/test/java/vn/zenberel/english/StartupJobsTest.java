@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -77,11 +76,6 @@ public class StartupJobsTest {
 		for (int i = 0; i < 5 && !Payment.getPaid(app); i++)
 			Phone.settle();
 		return Payment.getPaid(app);
-	}
-
-	/** Sets the phone's ANDROID_ID; a fresh one is a phone nobody bought the app on. */
-	static void deviceId(Application app, String id) {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
 	}
 
 	static ObjAppContent app22() {
@@ -209,11 +203,10 @@ public class StartupJobsTest {
 	@Test
 	public void s05ExpiryCheckAtStart() {
 		Application app = Phone.setUp();
-		deviceId(app, "unpaid" + System.nanoTime());
+		Phone.deviceId("buyer-s05");
 		Phone.launch();
 		assertFalse(Payment.getPaid(app));
-		deviceId(app, Phone.DEVICE_ID);
-		ReplacementServer.recordPurchase(Phone.DEVICE_ID, 22, "2099-03-04 05:06:07");
+		ReplacementServer.recordPurchase("buyer-s05", 22, "2099-03-04 05:06:07");
 		Phone.launch();
 		assertTrue(paid(app));
 		assertEquals("04/03/2099", new LbSharePref(app).getString("expired_date"));
@@ -222,12 +215,11 @@ public class StartupJobsTest {
 	@Test
 	public void s06ExpiryCheckOnConnectivityChange() {
 		Application app = Phone.setUp();
-		deviceId(app, "unpaid" + System.nanoTime());
+		Phone.deviceId("buyer-s06");
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Phone.settle();
 		assertFalse(Payment.getPaid(app));
-		deviceId(app, Phone.DEVICE_ID);
-		ReplacementServer.recordPurchase(Phone.DEVICE_ID, 22, "2098-07-08 09:10:11");
+		ReplacementServer.recordPurchase("buyer-s06", 22, "2098-07-08 09:10:11");
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Phone.settle();
 		assertTrue(Payment.getPaid(app));

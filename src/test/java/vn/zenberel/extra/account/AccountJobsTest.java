@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -52,8 +51,7 @@ public class AccountJobsTest {
 	@Before
 	public void start() {
 		app = Phone.setUp();
-		device = "dev" + System.nanoTime();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+		device = Phone.deviceId("dev" + System.nanoTime());
 		Public.myUser = null;
 		main = Phone.launch();
 	}

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +114,8 @@ public class DiscussJobsTest {
 	/** Launches the app from the launcher on the phone of user name. */
 	static Activity launch(String name) {
 		Public.myUser = null;
-		Settings.Secure.putString(Phone.setUp().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-" + name);
+		Phone.setUp();
+		Phone.deviceId("dev-" + name);
 		return Phone.launch();
 	}
 
