@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.text.Layout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,26 +34,26 @@ import vn.zenberel.extra.customview.PopupSpinnerView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TranslateDialogTest {
-	static final String DICTIONARY = "vn.bradadex.application15";
+	static final String DICTIONARY = ListenScreenTest.DICTIONARY;
 
 	/** T01: a tapped sentence with its stored translation; its words go to the dictionary app. */
 	@Test
 	public void sentenceDialogShowsTheTranslationAndLooksWordsUp() {
 		Application app = Phone.setUp();
-		installDictionary(app);
+		ListenScreenTest.installDictionary(app);
 		ListenActivity a = tapSentence(2, "red one");
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("I like the red one", text(d, R.id.tvwContent_TranslateDialog));
 		assertEquals("我喜欢红色的。", text(d, R.id.tvwTrans_TranslateDialog));
 		assertEquals(View.GONE, d.findViewById(R.id.btnMachine_TranslateDialog).getVisibility());
-		tap((TextView) d.findViewById(R.id.tvwContent_TranslateDialog), "red");
+		ListenScreenTest.tap((TextView) d.findViewById(R.id.tvwContent_TranslateDialog), "red");
 		assertEquals(DICTIONARY + ".Main", started(a).getComponent().getClassName());
-		tap((TextView) d.findViewById(R.id.tvwContent_TranslateDialog), "red");
+		ListenScreenTest.tap((TextView) d.findViewById(R.id.tvwContent_TranslateDialog), "red");
 		Intent look = started(a);
 		assertEquals("vn.bradadex.dictionary.integrated.Translate", look.getComponent().getClassName());
 		assertEquals("red", look.getStringExtra("word"));
 		assertEquals("English Chinese Basic;;;Colours", look.getStringExtra("cat_name"));
-		tap((TextView) d.findViewById(R.id.tvwTrans_TranslateDialog), "红");
+		ListenScreenTest.tap((TextView) d.findViewById(R.id.tvwTrans_TranslateDialog), "红");
 		look = started(a);
 		assertEquals("vn.bradadex.dictionary.integrated.FindWordChinese", look.getComponent().getClassName());
 		assertTrue(look.getStringArrayListExtra("word").toString(), look.getStringArrayListExtra("word").contains("红"));
@@ -69,7 +65,7 @@ public class TranslateDialogTest {
 	@Test
 	public void machineTranslatesASentenceWithoutTranslation() {
 		Application app = Phone.setUp();
-		installDictionary(app);
+		ListenScreenTest.installDictionary(app);
 		tapSentence(24, "hello");
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("Saying hello", text(d, R.id.tvwContent_TranslateDialog));
@@ -137,30 +133,8 @@ public class TranslateDialogTest {
 		ListenActivity a = lesson(row);
 		ListenScreenTest.menu(a, R.string.choice_setting);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		tap((TextView) a.findViewById(R.id.txtContent_ListenActivity), words);
+		ListenScreenTest.tap((TextView) a.findViewById(R.id.txtContent_ListenActivity), words);
 		return a;
-	}
-
-	/** The dictionary app installed, with its launcher screen. */
-	static void installDictionary(Application app) {
-		ComponentName main = new ComponentName(DICTIONARY, DICTIONARY + ".Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-	}
-
-	/** Taps a text view, as a finger would, on the middle of the first character of these words. */
-	static void tap(TextView view, String words) {
-		int at = view.getText().toString().indexOf(words);
-		Layout layout = view.getLayout();
-		int line = layout.getLineForOffset(at);
-		float x = (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2
-				+ view.getTotalPaddingLeft() - view.getScrollX();
-		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop() - view.getScrollY();
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		Phone.settle();
 	}
 
 	static Intent started(Activity a) {

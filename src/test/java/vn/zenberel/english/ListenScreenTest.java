@@ -71,7 +71,7 @@ import vn.zenberel.utils.SharePref;
 public class ListenScreenTest {
 	/** "At the market": three sentences, a video, 100 s of audio. */
 	static final int LESSON = 21;
-	static final String DICTIONARY = "vn.bradadex.application15";
+	public static final String DICTIONARY = "vn.bradadex.application15";
 	/** The player service the screens bind. */
 	public static MediaPlayerService player;
 
@@ -137,14 +137,19 @@ public class ListenScreenTest {
 
 	/** Taps the text of the screen on the given word, as a finger would. */
 	static void tap(Activity a, String word) {
-		TextView tv = (TextView) a.findViewById(R.id.txtContent_ListenActivity);
-		Layout l = tv.getLayout();
-		int at = tv.getText().toString().indexOf(word) + 1;
-		int line = l.getLineForOffset(at);
-		float x = l.getPrimaryHorizontal(at) + tv.getTotalPaddingLeft() - tv.getScrollX();
-		float y = (l.getLineTop(line) + l.getLineBottom(line)) / 2f + tv.getTotalPaddingTop() - tv.getScrollY();
-		tv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		tv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		tap((TextView) a.findViewById(R.id.txtContent_ListenActivity), word);
+	}
+
+	/** Taps a text view, as a finger would, on the middle of the first character of these words. */
+	public static void tap(TextView view, String words) {
+		int at = view.getText().toString().indexOf(words);
+		Layout layout = view.getLayout();
+		int line = layout.getLineForOffset(at);
+		float x = (layout.getPrimaryHorizontal(at) + layout.getPrimaryHorizontal(at + 1)) / 2
+				+ view.getTotalPaddingLeft() - view.getScrollX();
+		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop() - view.getScrollY();
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		Phone.settle();
 	}
 
@@ -167,7 +172,7 @@ public class ListenScreenTest {
 	}
 
 	/** A dictionary app installed on the phone, with a launcher screen. */
-	static void installDictionary(Application app) {
+	public static void installDictionary(Application app) {
 		ComponentName main = new ComponentName(DICTIONARY, DICTIONARY + ".Main");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

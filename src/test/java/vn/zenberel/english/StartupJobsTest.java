@@ -34,6 +34,7 @@ import replacement.ReplacementServer;
 import vn.bradadex.application24.R;
 import vn.zenberel.Phone;
 import vn.zenberel.extra.file.LbDownloadFileService;
+import vn.zenberel.extra.mqtt.PushService;
 import vn.zenberel.extra.obj.ObjAppContent;
 import vn.zenberel.extra.obj.ObjMsg;
 import vn.zenberel.extra.obj.ObjUser;
@@ -126,6 +127,8 @@ public class StartupJobsTest {
 		assertEquals(MainEnglishActivity.class, main.getClass());
 		assertEquals("http://androidapp.vendor.example/english_chinese_basic", Common.APP_URL);
 		assertEquals("english_chinese_basic.db", Common.DATABASE_NAME);
+		assertEquals("en_cn_s.db", Common.DIC_VALUE);
+		assertEquals("perso24", PushService.MQTT_CLIENT_ID);
 		assertEquals(22, new LbSharePref(app).getInt("app_id", -1));
 		assertEquals(".db", new LbSharePref(app).getString("end_db"));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "English Chinese Basic/video").isDirectory());

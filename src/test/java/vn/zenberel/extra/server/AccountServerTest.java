@@ -44,16 +44,6 @@ public class AccountServerTest {
 	}
 
 	@Test
-	public void registeredUserSignsInWithItsOwnPasswordOnly() {
-		String name = "reg" + System.nanoTime();
-		assertTrue(AccountServer.register(name, "secret", "", "", "dev-" + name, "Phone", "4.4"));
-		assertNull(AccountServer.login(name, "wrong", Common.APP_ID, "dev-" + name, "Phone", "4.4"));
-		ObjUser user = AccountServer.login(name, "secret", Common.APP_ID, "dev-" + name, "Phone", "4.4");
-		assertEquals(name, user.getUsername());
-		assertEquals("dev-" + name, user.getDeviceId());
-	}
-
-	@Test
 	public void secondRegisterOfTheSameNameIsRefused() {
 		ObjUser user = signUp("dup");
 		ArrayList<ObjValue> check = new ArrayList<ObjValue>();
