@@ -87,7 +87,7 @@ final class Portal {
 			Map<String, String> s = find(users, "id", p.get("user_id"));
 			return s == null ? "null" : json(List.of(s));
 		case "updateuser":
-			return update(p.getOrDefault("username", "").isEmpty() ? find(users, "id", p.get("user_id")) : u, p);
+			return passOk ? update(u, p) : "null";
 		case "getuser_loginapp":
 			List<Map<String, String>> in = new ArrayList<Map<String, String>>();
 			for (String id : sessions.getOrDefault(app, Collections.emptySet()))
@@ -222,18 +222,10 @@ final class Portal {
 		return html.append("</ul></body></html>").toString();
 	}
 
-	/**
-	 * Changes the password only with the old one; other fields also for the user signed into the
-	 * app whose id came as user_id.
-	 */
+	/** Changes the fields of a user whose name and password were checked; a new password is not empty. */
 	private String update(Map<String, String> u, Map<String, String> p) {
-		if (u == null)
-			return "null";
-		boolean passOk = u.get("password").equals(p.get("password"));
-		boolean signedIn = u.get("id").equals(p.get("user_id"))
-				&& sessions.getOrDefault(p.getOrDefault("app_id", ""), Collections.emptySet()).contains(u.get("id"));
 		String newPassword = p.get("newpassword");
-		if (newPassword != null ? !passOk || newPassword.isEmpty() : !(passOk || signedIn))
+		if (newPassword != null && newPassword.isEmpty())
 			return "null";
 		if (newPassword != null)
 			u.put("password", newPassword);

@@ -169,6 +169,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                     // opens depends only on register's result, not on what login returns.
                     if (flag) {
                         Public.myUser = AccountServer.login(username, password, appId, deviceId, deviceName, osVersion);
+                        if (Public.myUser != null) {
+                            Public.myUser.setPassword(password);
+                        }
                     }
 
                     // Posts the outcome back to the main thread, since only it may update views.

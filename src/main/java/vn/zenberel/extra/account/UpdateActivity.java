@@ -28,7 +28,6 @@ import vn.zenberel.extra.obj.ObjUser;
 import vn.zenberel.extra.obj.ObjValue;
 import vn.zenberel.extra.obj.Public;
 import vn.zenberel.extra.server.AccountServer;
-import vn.zenberel.extra.sharepref.LbSharePref;
 
 /**
  * Profile screen: shows the user held in Public.myUser, submits phone and email, and links to the
@@ -131,12 +130,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v == btnSubmit) {
-            // Credentials come from shared preferences, not from Public.myUser. Phone and email
-            // are sent as typed, untrimmed.
-            LbSharePref sharepref = new LbSharePref(this);
+            // Credentials come from Public.myUser. Phone and email are sent as typed, untrimmed.
             values = new ArrayList<ObjValue>();
-            values.add(new ObjValue("username", sharepref.getUserName()));
-            values.add(new ObjValue("password", sharepref.getPassWord()));
+            values.add(new ObjValue("username", Public.myUser.getUsername()));
+            values.add(new ObjValue("password", Public.myUser.getPassword()));
             values.add(new ObjValue("phone", edtPhone.getText().toString()));
             values.add(new ObjValue("email", edtEmail.getText().toString()));
 

@@ -84,10 +84,7 @@ public class AccountJobsTest {
 	public void a02RegisterChecksTheNameThenLogsInAndOpensTheAvatarScreen() {
 		shadowOf(AccountManager.get(app)).addAccount(new Account("me@mail.example", "com.google"));
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("0912345678");
-		click(main, MAIN_LOGIN);
-		Activity login = next(main);
-		click(login, R.id.btnRegister_LoginActivity);
-		Activity register = next(login);
+		Activity register = openRegister();
 		assertEquals("me@mail.example", text(register, R.id.edtEmail_RegisterActivity));
 		assertEquals("0912345678", text(register, R.id.edtPhone_RegisterActivity));
 
@@ -144,9 +141,9 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a04ProfileShowsTheUserAndSavesNewEmailAndPhone() {
+	public void a04ProfileOfAUserNotRememberedShowsTheUserAndSavesNewEmailAndPhone() {
 		String name = newUser("other");
-		logIn(name, "pass1");
+		assertFalse(((CheckBox) logIn(name, "pass1").findViewById(R.id.cbRemember_LoginActivity)).isChecked());
 		click(main, MAIN_UPDATE);
 		Activity update = next(main);
 		assertEquals(name, text(update, R.id.tvwAccount_UpdateActivity));
@@ -161,9 +158,14 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a05NewPasswordWorksAtTheNextLoginTheOldOneNoLonger() {
-		String name = newUser("other");
-		logIn(name, "pass1");
+	public void a05NewPasswordOfAJustRegisteredUserWorksAtTheNextLoginTheOldOneNoLonger() {
+		Activity register = openRegister();
+		String name = "reg" + System.nanoTime();
+		type(register, R.id.edtAccount_RegisterActivity, name);
+		type(register, R.id.edtPassword_RegisterActivity, "pass1");
+		type(register, R.id.edtRePassword_RegisterActivity, "pass1");
+		submit(register, R.id.btnRegister_RegisterActivity);
+		click(next(register), R.id.btnClose_AvataCamera);
 		click(main, MAIN_UPDATE);
 		Activity update = next(main);
 		click(update, R.id.btnChangePass_UpdateActivity);
@@ -187,6 +189,14 @@ public class AccountJobsTest {
 		String name = "acc" + System.nanoTime();
 		assertTrue(AccountServer.register(name, "pass1", name + "@mail.example", "0900", device, "Phone", "4.4"));
 		return name;
+	}
+
+	/** Main → [Login] → [Register]; returns the register screen. */
+	private Activity openRegister() {
+		click(main, MAIN_LOGIN);
+		Activity login = next(main);
+		click(login, R.id.btnRegister_LoginActivity);
+		return next(login);
 	}
 
 	/** Through the main screen's [Login], "remember me" left unchecked; returns the login screen. */
