@@ -51,7 +51,7 @@ import vn.zenberel.extra.server.DiscussServer;
 public class Discuss extends Fragment implements View.OnClickListener, AbsListView.OnScrollListener {
 	private final static String tag = Discuss.class.getCanonicalName();
 	private Activity mActivity;
-	private int start = 0;
+	private static int start = 0;
 	private String content = "", attachment = "";
 	private boolean loadingMore = false, isReply = false;
 
@@ -99,6 +99,7 @@ public class Discuss extends Fragment implements View.OnClickListener, AbsListVi
 				if (mUser != null)
 					mObjDiscuss.setAvatar(mUser.getAvatar());
 				arrDiscuss.add(0, mObjDiscuss);
+				start++;
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -264,6 +265,7 @@ public class Discuss extends Fragment implements View.OnClickListener, AbsListVi
 						if (flag) {
 							edtContent.setText("");
 							arrDiscuss.add(0, objDiscuss);
+							start++;
 							adapter.notifyDataSetChanged();
 							contentReply = "";
 							isReply = false;

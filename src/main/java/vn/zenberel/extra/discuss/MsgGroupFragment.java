@@ -73,19 +73,23 @@ public final class MsgGroupFragment extends Fragment implements AbsListView.OnSc
 		
 		prbProgress.setVisibility(ProgressBar.VISIBLE);
 		lsvMsgGroup.setOnItemClickListener(this);
-		getMsgGroup();
 		start = 0;
 		arrMsgGroup.clear();
+		getMsgGroup();
 		return root;
 	}
 
 	private void getMsgGroup() {
+		loadingMore = true;
+		lsvMsgGroup.setOnScrollListener(this);
 		new Thread(new Runnable() {
 			public final void run() {
 				new MsgServer();
 				MsgServer.selectMsgGroupBySender(arrMsgGroup, Public.appContent, Public.myUser, start);
+				start = arrMsgGroup.size();
 				mActivity.runOnUiThread(new Runnable() {
 					public final void run() {
+						loadingMore = false;
 						prbProgress.setVisibility(ProgressBar.GONE);
 						msgAdapter.notifyDataSetChanged();
 					}

@@ -40,7 +40,7 @@ public class User extends Fragment implements View.OnClickListener, AbsListView.
 	private ProgressBar progressBar;
 	private Activity mActivity;
 
-	private int start = 0;
+	private static int start = 0;
 
 	private boolean loadingMore = false;
 	private int mPrevTotalItemCount = -10;
@@ -116,9 +116,10 @@ public class User extends Fragment implements View.OnClickListener, AbsListView.
 				int startCount = -1;
 				while (startCount < start) {
 					startCount = start;
+					int size = arrUser.size();
 					AccountServer.getUserLoginApp(arrUser, Public.appContent, start);
 					if (arrUser != null) {
-						start = arrUser.size();
+						start += arrUser.size() - size;
 					}
 				}
 
@@ -209,6 +210,7 @@ public class User extends Fragment implements View.OnClickListener, AbsListView.
 					}
 					if (posUser < 0) {
 						arrUser.add(0, objUser);
+						start++;
 						adapter.notifyDataSetChanged();						
 					}
 				} else if (status == 3) {

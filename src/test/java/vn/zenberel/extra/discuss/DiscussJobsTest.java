@@ -24,6 +24,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -199,6 +200,20 @@ public class DiscussJobsTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** Scrolls a list to its end until it loads no more rows; the texts of all its rows. */
+	static List<String> allRows(AbsListView list) {
+		int count;
+		do {
+			count = list.getAdapter().getCount();
+			row(list, count - 1);
+			Phone.settle();
+		} while (list.getAdapter().getCount() > count);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < count; i++)
+			rows.add(text(list.getAdapter().getView(i, null, list)));
+		return rows;
+	}
+
 	/** The texts a view shows, each followed by "|". */
 	static String text(View v) {
 		if (v.getVisibility() != View.VISIBLE)
@@ -236,10 +251,18 @@ public class DiscussJobsTest {
 		assertTrue(DiscussServer.sendDiscuss(d, from, Public.appContent));
 	}
 
-	static ObjDiscuss top() {
+	/** Every post on the board, page by page, newest first. */
+	static ArrayList<ObjDiscuss> board() {
 		ArrayList<ObjDiscuss> board = new ArrayList<ObjDiscuss>();
-		DiscussServer.selectDiscuss(board, Public.appContent, 0);
-		return board.get(0);
+		for (int start = -1; start < board.size();) {
+			start = board.size();
+			DiscussServer.selectDiscuss(board, Public.appContent, start);
+		}
+		return board;
+	}
+
+	static ObjDiscuss top() {
+		return board().get(0);
 	}
 
 	static View discussView(int id) {
@@ -328,6 +351,7 @@ public class DiscussJobsTest {
 		assertEquals("", ((EditText) discussView(R.id.edtContent_Discuss)).getText().toString());
 		assertTrue(otherDevice.contains("1[{\"content\":\"Hello everyone, this is my first post\",\"user_id\":\""
 				+ Public.myUser.getId() + "\",\"username\":\"" + me + "\",\"app_id\":\"22\",\"content_id\":\"-1\"}]"));
+		assertEquals(board().size(), allRows(posts()).size());
 	}
 
 	@Test
@@ -430,6 +454,7 @@ public class DiscussJobsTest {
 		assertTrue(new DiscussServer(PushService.MQTT_CLIENT_ID).sendDiscussMqtt(d, o, online, Public.appContent));
 		Phone.settle();
 		assertTrue(text(row(posts(), 0)).startsWith(other + "|Reply|Fresh news for everybody|"));
+		assertEquals(board().size(), allRows(posts()).size());
 		discuss.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		close(discuss);
 		assertEquals(0, services.size());
@@ -445,17 +470,16 @@ public class DiscussJobsTest {
 		open(main, DISCUSS);
 		DiscussTabsMain.mTabs.getChildAt(1).performClick();
 		AbsListView grid = (AbsListView) DiscussTabsMain.arrArg.get(1).getFragment().getView().findViewById(R.id.grdUser_TabUsers);
-		String shown = "";
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			shown += text(grid.getAdapter().getView(i, null, grid));
-		assertTrue(shown.contains("|" + other + "|") || shown.startsWith(other + "|"));
-		assertFalse(shown.contains(me));
+		List<String> shown = allRows(grid);
+		assertTrue(shown.contains(other + "|"));
+		assertFalse(shown.contains(me + "|"));
 		ObjUser l = signIn(late);
 		Phone.settle();
 		assertEquals(late + "|", text(row(grid, 0)));
+		assertEquals(1, Collections.frequency(allRows(grid), late + "|"));
 		AccountServer.logout(l, Public.appContent);
 		Phone.settle();
-		assertFalse(text(row(grid, 0)).equals(late + "|"));
+		assertFalse(allRows(grid).contains(late + "|"));
 		int at = 0;
 		while (!User.arrUser.get(at).getUsername().equals(other))
 			at++;

@@ -174,13 +174,15 @@ public class MessageJobsTest {
 		String first = newUser("c14a");
 		String second = newUser("c14b");
 		Activity main = start(me);
+		for (int i = 0; i < 20; i++)
+			message(signIn(newUser("c14s")), Public.myUser, "earlier", null);
 		ObjUser a = signIn(first), b = signIn(second);
 		message(a, Public.myUser, "first from a", null);
 		message(b, Public.myUser, "hello from b", null);
 		message(a, Public.myUser, "second from a", null);
 		open(main, MESSAGES);
 		AbsListView inbox = (AbsListView) tab(0, R.id.lsvMsgGroup_MsgGroupActivity);
-		assertEquals(2, inbox.getAdapter().getCount());
+		assertEquals(22, allRows(inbox).size());
 		assertTrue(text(row(inbox, 0)).startsWith(first + "|second from a|"));
 		assertTrue(text(row(inbox, 1)).startsWith(second + "|hello from b|"));
 		inbox.performItemClick(row(inbox, 1), 1, 1);
@@ -188,7 +190,8 @@ public class MessageJobsTest {
 		assertEquals("Messages|" + second + "|", text(MsgTabsMain.mTabs));
 		assertTrue(text(row((AbsListView) tab(1, R.id.lsvConversion_Chat), 0)).startsWith("hello from b|"));
 		MsgTabsMain.mTabs.getChildAt(0).performClick();
-		row(inbox, 0).findViewById(0).performClick();
+		Phone.settle();
+		row((AbsListView) tab(0, R.id.lsvMsgGroup_MsgGroupActivity), 0).findViewById(0).performClick();
 		Phone.settle();
 		assertEquals("Messages|" + second + "|" + first + "|", text(MsgTabsMain.mTabs));
 		assertEquals(2, MsgTabsMain.mViewPager.getCurrentItem());
