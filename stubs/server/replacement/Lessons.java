@@ -149,6 +149,8 @@ final class Lessons {
 	}
 
 	private static boolean named(List<Map<String, String>> all, String dir, String name) {
+		if (dir.equals("video") && name.equals("userguide.mp4"))
+			return true; // the user guide's video
 		for (String kind : MEDIA)
 			if (kind.equals(dir))
 				for (Map<String, String> l : all)

@@ -109,7 +109,6 @@ public class ScreensTest {
 		user.setPassword("lan123");
 		user.setAvatar("avatar_default/a01.png");
 		Public.myUser = user;
-		ChinaActivity.mLession = new ObjLession(1, "Saying hello", "Greetings", "");
 		Activity last = null;
 		for (Object[] s : new Object[][] { { LoginActivity.class }, { RegisterActivity.class },
 				{ ChangePassActivity.class }, { UpdateActivity.class }, { AvataCameraActivity.class },

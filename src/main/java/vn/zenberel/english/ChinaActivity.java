@@ -115,6 +115,9 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 		tvwTimeArlam = (TextView) findViewById(R.id.tvwTimeAralm_ListenChina);
 		lnlAds = (LinearLayout) findViewById(R.id.lnlAds_ListenChina);
 		tvwNameLession=(TextView)findViewById(R.id.tvwName_ListenChina);
+		mLession = new LessionUtil(this, Common.DATABASE_NAME).selectLession(song_id);
+		if (mLession != null)
+			tvwNameLession.setText(mLession.getTitle());
 		skbOnBigPanel = (SeekBar)findViewById(R.id.skbRepeat_ListenChina);
 		btnRepeatStart = (Button)findViewById(R.id.btnRepeatStart_ListenChina);
 		btnRepeatEnd = (Button)findViewById(R.id.btnRepeatEnd_ListenChina);

@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -276,7 +278,10 @@ public class MainScreenTest {
 		assertEquals("file:///android_asset/userguide.html", shadowOf(page).getLastLoadedUrl());
 		guide.getAssets().open("userguide.html").close();
 		guide.findViewById(R.id.btnVideo_UserGuide).performClick();
-		assertEquals(VideoPlayer.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		Intent video = shadowOf(guide).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
+		byte[] clip = new URL(video.getStringExtra("video_path")).openStream().readAllBytes();
+		assertEquals("ftyp", new String(clip, 4, 4, "US-ASCII"));
 		guide.findViewById(R.id.btnBack_UserGuide).performClick();
 		assertTrue(guide.isFinishing());
 	}

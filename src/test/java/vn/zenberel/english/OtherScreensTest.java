@@ -175,11 +175,10 @@ public class OtherScreensTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
 				Robolectric.setupService(MediaPlayerService.class).onBind(null));
 		Activity list = lessons();
-		// Nothing in the app sets the static lesson; its starter in the other app group would.
-		ChinaActivity.mLession = new LessionUtil(list, Common.DATABASE_NAME).selectLession(2);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ChinaActivity.mLession.getAudio_Url()),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://androidapp.vendor.example/english_chinese_basic/audio/lesson2.mp3"),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Activity china = Phone.open(new Intent(list, ChinaActivity.class).putExtra("id", 2));
+		assertEquals("Introducing yourself", text(china, R.id.tvwName_ListenChina));
 		china.findViewById(R.id.btnListen_ListenChina).performClick();
 		Phone.settle();
 		assertTrue(((ToggleButton) china.findViewById(R.id.btnListen_ListenChina)).isChecked());
