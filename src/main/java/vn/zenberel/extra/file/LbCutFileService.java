@@ -24,7 +24,7 @@ public class LbCutFileService extends IntentService {
 	private String mFromFolder;
 	private String mToFolder;
 	private String mPrefix = "temp_";
-	protected boolean isRunning = true;
+	protected volatile boolean isRunning = true;
 	protected int mNotifyID = 10;
 	private Notification mNotify;
 	private NotificationManager mNotifyManager;
@@ -87,6 +87,11 @@ public class LbCutFileService extends IntentService {
 						fromInputStream.close();
 						toOutputStream.close();
 						
+						// A copy cut short by a stop is dropped, and the file stays where it was.
+						if (!isRunning) {
+							toTempFile.delete();
+							break;
+						}
 						LbFile mLbFile = new LbFile();
 						mLbFile.renameFile(mToFolder + "/" + mPrefix + mFileName, mToFolder + "/" + mFileName);
 						fromFile.delete();

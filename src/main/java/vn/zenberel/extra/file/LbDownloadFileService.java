@@ -10,7 +10,9 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -24,7 +26,7 @@ public class LbDownloadFileService extends IntentService {
 	public static String mFileName;
 	protected String mFolderPath;
 	private String mUrl;
-	protected boolean isRunning = true;
+	protected volatile boolean isRunning = true;
 	protected int mNotifyID = 10;
 
 	private NotificationManager mNotifyManager;
@@ -70,29 +72,38 @@ public class LbDownloadFileService extends IntentService {
 			int lenghtOfFile = conn.getContentLength();
 
 			InputStream input = new BufferedInputStream(u.openStream());
-			OutputStream output = new FileOutputStream(nameSave);
-
-			byte data[] = new byte[1024];
-			long total = 0;
-			String progress = "0";
-			while (isRunning) {
-				int count = input.read(data);
-				if (count == -1) {
-					break;
-				} else {
-					total += count;
-					int status = (int) (total * 100 / lenghtOfFile);
-					if (status != Integer.parseInt(progress)) {
-						mNotify.contentView.setProgressBar(R.id.status_progress, 100, status, false);
-						mNotifyManager.notify(mNotifyID, mNotify);
-						progress = String.valueOf(status);
+			try {
+				OutputStream output = new FileOutputStream(nameSave);
+				try {
+					byte data[] = new byte[1024];
+					long total = 0;
+					String progress = "0";
+					while (isRunning) {
+						int count = input.read(data);
+						if (count == -1) {
+							break;
+						} else {
+							total += count;
+							int status = (int) (total * 100 / lenghtOfFile);
+							if (status != Integer.parseInt(progress)) {
+								mNotify.contentView.setProgressBar(R.id.status_progress, 100, status, false);
+								mNotifyManager.notify(mNotifyID, mNotify);
+								progress = String.valueOf(status);
+							}
+						}
+						output.write(data, 0, count);
 					}
+					output.flush();
+				} finally {
+					output.close();
 				}
-				output.write(data, 0, count);
+			} finally {
+				input.close();
 			}
-			output.flush();
-			output.close();
-			input.close();
+			// A stopped download is cut short: the catch below drops it, and the old file stays.
+			if (!isRunning) {
+				throw new IOException("Download stopped: " + mUrl);
+			}
 			mNotifyManager.cancel(mNotifyID);
 
 			// download complete. Let's rename our download so it's recognizable
@@ -118,6 +129,11 @@ public class LbDownloadFileService extends IntentService {
 				}
 			}
 		} catch (Exception ex) {
+			Log.e(tag, "Download failed: " + mUrl, ex);
+			if (mNotifyManager != null) {
+				mNotifyManager.cancel(mNotifyID);
+			}
+			new File(mFolderPath + "/" + mPrefix + mFileName).delete();
 		}
 	}
 

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -19,7 +21,7 @@ public class LbDownloadService1 extends IntentService {
 	public static String mFileName;
 	protected String mFolderPath;
 	private String mUrl;
-	protected boolean isRunning = true;
+	protected volatile boolean isRunning = true;
 
 	private String mUnzip_ClassName = "";
 	private String mPrefix = "temp_";
@@ -45,19 +47,29 @@ public class LbDownloadService1 extends IntentService {
 			
 			conn.getContentLength();
 			InputStream input = new BufferedInputStream(u.openStream());
-			OutputStream output = new FileOutputStream(nameSave);
-			byte data[] = new byte[1024];
+			try {
+				OutputStream output = new FileOutputStream(nameSave);
+				try {
+					byte data[] = new byte[1024];
 
-			while (isRunning) {
-				int count = input.read(data);
-				if (count == -1) {
-					break;
+					while (isRunning) {
+						int count = input.read(data);
+						if (count == -1) {
+							break;
+						}
+						output.write(data, 0, count);
+					}
+					output.flush();
+				} finally {
+					output.close();
 				}
-				output.write(data, 0, count);
+			} finally {
+				input.close();
 			}
-			output.flush();
-			output.close();
-			input.close();
+			// A stopped download is cut short: the catch below drops it, and the old file stays.
+			if (!isRunning) {
+				throw new IOException("Download stopped: " + mUrl);
+			}
 			
 			// download complete. Let's rename our download so it's recognizable
 			LbFile mLbFile = new LbFile();
@@ -80,6 +92,8 @@ public class LbDownloadService1 extends IntentService {
 				}
 			}
 		} catch (Exception ex) {
+			Log.e(tag, "Download failed: " + mUrl, ex);
+			new File(mFolderPath + "/" + mPrefix + mFileName).delete();
 		}
 	}
 
