@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +27,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,6 +50,8 @@ import vn.zenberel.extra.file.LbCutFileService;
 import vn.zenberel.extra.file.LbDownloadFileService;
 import vn.zenberel.extra.file.LbDownloadFileService1;
 import vn.zenberel.extra.file.LbDownloadService1;
+import vn.zenberel.extra.file.LbUnZipFileService;
+import vn.zenberel.extra.file.LbUnZipFileService1;
 import vn.zenberel.extra.video.VideoPlayer;
 import vn.zenberel.obj.Common;
 import vn.zenberel.utils.SharePref;
@@ -89,6 +94,22 @@ public class DownloadServiceTest {
 		ShadowVideoView video = shadowOf((VideoView) player.findViewById(vn.zenberel.extra.R.id.vvwPlayer_VideoPlayer));
 		assertEquals(Uri.parse(Sdcard.getPath(Common.VIDEO_FOLDER) + "/video21.mp4").toString(), video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void d03UnzipsFilesInFoldersTheZipHasNoEntriesFor() throws Exception {
+		for (Class<?> type : new Class<?>[] { LbUnZipFileService.class, LbUnZipFileService1.class }) {
+			File dir = folder(type.getSimpleName());
+			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "lesson.zip")))) {
+				for (String name : new String[] { "audio/a.mp3", "b.txt" }) {
+					zip.putNextEntry(new ZipEntry(name));
+					zip.write(name.getBytes());
+				}
+			}
+			service(type, dir, "lesson.zip", null).handleIntent();
+			assertEquals("audio/a.mp3", new String(Files.readAllBytes(new File(dir, "audio/a.mp3").toPath())));
+			assertEquals("b.txt", new String(Files.readAllBytes(new File(dir, "b.txt").toPath())));
+		}
 	}
 
 	@Test

@@ -89,6 +89,8 @@ public class LbUnZipFileService extends IntentService {
 							fmd.mkdirs();
 						}
 					} else {
+						// A zip may name files in folders it has no entries for.
+						new File(unzipFilePath).getParentFile().mkdirs();
 						// An existing file of the same name is overwritten, not appended to.
 						FileOutputStream fout = new FileOutputStream(unzipFilePath, false);
 						BufferedOutputStream bufout = new BufferedOutputStream(fout, 2048);

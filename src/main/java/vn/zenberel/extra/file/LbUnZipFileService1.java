@@ -54,6 +54,8 @@ public class LbUnZipFileService1 extends IntentService {
 							fmd.mkdirs();
 						}
 					} else {
+						// A zip may name files in folders it has no entries for.
+						new File(unzipFilePath).getParentFile().mkdirs();
 						// An existing file of the same name is overwritten.
 						FileOutputStream fout = new FileOutputStream(unzipFilePath, false);
 						BufferedOutputStream bufout = new BufferedOutputStream(fout, 2048);
