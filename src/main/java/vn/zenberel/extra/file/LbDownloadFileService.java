@@ -72,34 +72,29 @@ public class LbDownloadFileService extends IntentService {
 			int lenghtOfFile = conn.getContentLength();
 
 			InputStream input = new BufferedInputStream(u.openStream());
-			try {
-				OutputStream output = new FileOutputStream(nameSave);
-				try {
-					byte data[] = new byte[1024];
-					long total = 0;
-					String progress = "0";
-					while (isRunning) {
-						int count = input.read(data);
-						if (count == -1) {
-							break;
-						} else {
-							total += count;
-							int status = (int) (total * 100 / lenghtOfFile);
-							if (status != Integer.parseInt(progress)) {
-								mNotify.contentView.setProgressBar(R.id.status_progress, 100, status, false);
-								mNotifyManager.notify(mNotifyID, mNotify);
-								progress = String.valueOf(status);
-							}
-						}
-						output.write(data, 0, count);
+			OutputStream output = new FileOutputStream(nameSave);
+
+			byte data[] = new byte[1024];
+			long total = 0;
+			String progress = "0";
+			while (isRunning) {
+				int count = input.read(data);
+				if (count == -1) {
+					break;
+				} else {
+					total += count;
+					int status = (int) (total * 100 / lenghtOfFile);
+					if (status != Integer.parseInt(progress)) {
+						mNotify.contentView.setProgressBar(R.id.status_progress, 100, status, false);
+						mNotifyManager.notify(mNotifyID, mNotify);
+						progress = String.valueOf(status);
 					}
-					output.flush();
-				} finally {
-					output.close();
 				}
-			} finally {
-				input.close();
+				output.write(data, 0, count);
 			}
+			output.flush();
+			output.close();
+			input.close();
 			// A stopped download is cut short: the catch below drops it, and the old file stays.
 			if (!isRunning) {
 				throw new IOException("Download stopped: " + mUrl);

@@ -47,25 +47,19 @@ public class LbDownloadFileService1 extends IntentService {
 			
 			conn.getContentLength();
 			InputStream input = new BufferedInputStream(u.openStream());
-			try {
-				OutputStream output = new FileOutputStream(nameSave);
-				try {
-					byte data[] = new byte[1024];
+			OutputStream output = new FileOutputStream(nameSave);
+			byte data[] = new byte[1024];
 
-					while (isRunning) {
-						int count = input.read(data);
-						if (count == -1) {
-							break;
-						}
-						output.write(data, 0, count);
-					}
-					output.flush();
-				} finally {
-					output.close();
+			while (isRunning) {
+				int count = input.read(data);
+				if (count == -1) {
+					break;
 				}
-			} finally {
-				input.close();
+				output.write(data, 0, count);
 			}
+			output.flush();
+			output.close();
+			input.close();
 			// A stopped download is cut short: the catch below drops it, and the old file stays.
 			if (!isRunning) {
 				throw new IOException("Download stopped: " + mUrl);
