@@ -137,14 +137,13 @@ public class API extends ApiCommon {
 
 				if (isEndSentence(rs)) start += 1;
 				rs = "good";
-				// This loop has no end-of-text bound. If no delimiter follows, subSequence throws,
-				// the catch logs it, and rs keeps its last single character.
-				while (!isEndSentence(rs)) {
+				// The scan stops past the delimiter, or at the end of the text when none follows.
+				while (!isEndSentence(rs) && end < tvwView.getText().length()) {
 					rs = tvwView.getText().subSequence(end, end + 1).toString();
 					end++;
 				}
 
-				end -= 1;
+				if (isEndSentence(rs)) end -= 1;
 				rs = tvwView.getText().subSequence(start, end).toString()
 						.trim();
 
@@ -189,14 +188,14 @@ public class API extends ApiCommon {
 					start--;
 				}
 
-				start = start + 1;
+				if (isEndWord(rs)) start = start + 1;
 				rs = "good";
-				while (!isEndWord(rs)) {
+				while (!isEndWord(rs) && end < tvwView.getText().length()) {
 					rs = tvwView.getText().subSequence(end, end + 1).toString();
 					end++;
 				}
 
-				end -= 1;
+				if (isEndWord(rs)) end -= 1;
 				// For "hi there." tapped at offset 4, the left scan stops on the space at 2 and
 				// the right scan passes the '.' at 8. That gives start 3, end 8 and "there".
 				rs = tvwView.getText().subSequence(start, end).toString();
@@ -330,14 +329,14 @@ public class API extends ApiCommon {
 					start--;
 				}
 
-				start = start + 1;
+				if (isEndWord_Chinese(rs)) start = start + 1;
 				rs = "good";
-				while (!isEndWord_Chinese(rs)) {
+				while (!isEndWord_Chinese(rs) && end < tvwView.getText().length()) {
 					rs = tvwView.getText().subSequence(end, end + 1).toString();
 					end++;
 				}
 
-				end -= 1;
+				if (isEndWord_Chinese(rs)) end -= 1;
 
 				// Candidates are strings ending at temp of length 1–4, starting at temp of length
 				// 1–2, and crossing temp of length 2–3. With temp 5, start 2 and end 8 they are

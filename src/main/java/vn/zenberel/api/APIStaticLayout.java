@@ -215,12 +215,12 @@ public class APIStaticLayout extends ApiCommon {
 
 				if (isEndWord(rs)) start = start + 1;
 				rs = "good";
-				while (!isEndWord(rs)) {
+				while (!isEndWord(rs) && end < mLayout.getText().length()) {
 					rs = mLayout.getText().subSequence(end, end + 1).toString();
 					end++;
 				}
 
-				end -= 1;
+				if (isEndWord(rs)) end -= 1;
 
 				rs = mLayout.getText().subSequence(start, end).toString();
 				wordtoSpan.setSpan(new BackgroundColorSpan(selectColor), start,
@@ -263,14 +263,14 @@ public class APIStaticLayout extends ApiCommon {
 					start--;
 				}
 
-				start = start + 1;
+				if (isEndWord_Chinese(rs)) start = start + 1;
 				rs = "good";
-				while (!isEndWord_Chinese(rs)) {
+				while (!isEndWord_Chinese(rs) && end < mLayout.getText().length()) {
 					rs = mLayout.getText().subSequence(end, end + 1).toString();
 					end++;
 				}
 
-				end -= 1;
+				if (isEndWord_Chinese(rs)) end -= 1;
 
 				// These are the same candidate ranges as API's Chinese lookup, bounded by the
 				// delimiter run.

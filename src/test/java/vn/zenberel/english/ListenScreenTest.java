@@ -328,6 +328,8 @@ public class ListenScreenTest {
 		assertEquals("vn.bradadex.dictionary.integrated.Translate", look.getComponent().getClassName());
 		assertEquals("much", look.getStringExtra("word"));
 		assertEquals("English Chinese Basic;;;At the market", look.getStringExtra("cat_name"));
+		tap(a, "At");
+		assertEquals("At", started(a).getStringExtra("word"));
 	}
 
 	@Test

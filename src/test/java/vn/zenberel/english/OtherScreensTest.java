@@ -118,6 +118,32 @@ public class OtherScreensTest {
 		assertEquals("Hello", lookup.getStringExtra("word"));
 	}
 
+	/** At size 60 the first page of lesson 11 ends on "some", with nothing after it; a tap there looks it up. */
+	@Test
+	public void grammarReaderLooksUpTheLastWordOfAPage() {
+		Application app = Phone.setUp();
+		PackageInfo dictionary = new PackageInfo();
+		dictionary.packageName = "vn.bradadex.application15";
+		shadowOf(app.getPackageManager()).installPackage(dictionary);
+		new SharePref(app).set("rundictionary", true);
+		new SharePref(app).set("key_textsize", 60);
+		ContentActivityGrammar reader = (ContentActivityGrammar) Phone.open(
+				new Intent(Phone.launch(), ContentActivityGrammar.class).putExtra("id", 11));
+		View page = reader.findViewById(R.id.imgContent_ContentActivity);
+		int language = Common.LANGUAGE;
+		try {
+			Common.LANGUAGE = 1;
+			tap(reader, page.getWidth() - 1, page.getHeight() - 1);
+			assertEquals("some", shadowOf(reader).getNextStartedActivity().getStringExtra("word"));
+			Common.LANGUAGE = 2; // Chinese splitting, as the Chinese apps configure it
+			tap(reader, page.getWidth() - 1, page.getHeight() - 1);
+			assertEquals("[e, me, ome, some]",
+					shadowOf(reader).getNextStartedActivity().getStringArrayListExtra("word").toString());
+		} finally {
+			Common.LANGUAGE = language;
+		}
+	}
+
 	@Test
 	public void grammarReaderTextSizeResplitsThePages() {
 		Application app = Phone.setUp();
@@ -286,6 +312,14 @@ public class OtherScreensTest {
 		View page = reader.findViewById(R.id.imgContent_ContentActivity);
 		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 12, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, toX, 12, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger put down and lifted at x, y on the reader's page. */
+	private static void tap(ContentActivityGrammar reader, float x, float y) {
+		View page = reader.findViewById(R.id.imgContent_ContentActivity);
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
