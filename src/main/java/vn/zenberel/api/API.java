@@ -239,11 +239,11 @@ public class API extends ApiCommon {
 
 				String rs = "";
 				int countWord = 0;
-				int minStart = 0;
+				int minStart = 0, minEnd = tvwView.getText().length();
 				ArrayList<Integer> arrIndex = new ArrayList<Integer>();
 
-				// Walks left and records the index of each delimiter, nearest first. It stops
-				// after four are found or at the start of the text.
+				// Walks left and records the index of each delimiter, farthest first. It stops
+				// after four are found or at the start of the text, which then bounds the first word.
 				while (countWord <= 3 && start > 0) {
 					rs = tvwView.getText().subSequence(start - 1, start)
 							.toString();
@@ -253,29 +253,32 @@ public class API extends ApiCommon {
 						if (countWord == 1) {
 							minStart = start;
 						}
-						arrIndex.add(start);
+						arrIndex.add(0, start);
 					}
 				}
 
-				start = start + 1;
+				if (isEndWord(rs)) start = start + 1;
+				else arrIndex.add(0, start);
 
 				countWord = 0;
-				// Records the position just past each following delimiter until four are found.
-				// There is no end-of-text check here either.
-				while (countWord <= 3) {
+				rs = "";
+				// Records the position just past each following delimiter until four are found or
+				// the text ends, which then bounds the last word.
+				while (countWord <= 3 && end < tvwView.getText().length()) {
 					rs = tvwView.getText().subSequence(end, end + 1).toString();
 					end++;
 					if (isEndWord(rs)) {
 						countWord++;
 						if (countWord == 1) {
-							minStart = start;
+							minEnd = end;
 						}
 						arrIndex.add(end);
 					}
 
 				}
 
-				end -= 1;
+				if (isEndWord(rs)) end -= 1;
+				else arrIndex.add(end);
 
 				// Each adjacent pair of recorded positions bounds one candidate string.
 				for (int i = 0; i < arrIndex.size() - 1; i++) {
@@ -284,7 +287,7 @@ public class API extends ApiCommon {
 					result.add(rs);
 				}
 
-				setSpan(minStart, 0);
+				setSpan(minStart, minEnd);
 				return result;
 
 			} catch (Exception e) {

@@ -9,11 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,7 @@ import vn.zenberel.english.LessonListTest;
 import vn.zenberel.english.ListenActivity;
 import vn.zenberel.english.ListenScreenTest;
 import vn.zenberel.extra.customview.PopupSpinnerView;
+import vn.zenberel.obj.Common;
 
 /** The sentence translation dialog and the shared prompts (jobs T01, T02, X01, X02). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +84,41 @@ public class TranslateDialogTest {
 		Phone.settle();
 		assertEquals("Saying你好", text(d, R.id.tvwTrans_TranslateDialog));
 		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("share_pos_to", -1));
+	}
+
+	/**
+	 * T01, T02: in an English-Vietnamese build a tap on the last Vietnamese word of a machine translation
+	 * looks it up with the words before it and highlights it.
+	 */
+	@Test
+	public void vietnameseTranslationLooksTheTappedWordUp() {
+		Application app = Phone.setUp();
+		ListenScreenTest.installDictionary(app);
+		ListenActivity a = tapSentence(24, "hello");
+		Dialog d = ShadowDialog.getLatestDialog();
+		PopupSpinnerView to = (PopupSpinnerView) d.findViewById(R.id.psvListDicsTo_TranslateDialog);
+		to.performClick();
+		to.getLv().performItemClick(null, 1, 1);
+		d.findViewById(R.id.btnMachine_TranslateDialog).performClick();
+		Phone.settle();
+		TextView translation = (TextView) d.findViewById(R.id.tvwTrans_TranslateDialog);
+		assertEquals("Saying xin chào", text(d, R.id.tvwTrans_TranslateDialog));
+		int language = Common.LANGUAGE;
+		Common.LANGUAGE = 1; // as the English-Vietnamese apps configure it
+		try {
+			ListenScreenTest.tap(translation, "ào");
+			started(a);
+			ListenScreenTest.tap(translation, "ào");
+		} finally {
+			Common.LANGUAGE = language;
+		}
+		ArrayList<String> words = started(a).getStringArrayListExtra("word");
+		assertEquals("[\u00a0Saying,  xin,  chào\u00a0 ]", words.toString());
+		Spanned shown = (Spanned) translation.getText();
+		BackgroundColorSpan[] marks = shown.getSpans(0, shown.length(), BackgroundColorSpan.class);
+		BackgroundColorSpan mark = marks[marks.length - 1];
+		assertEquals(Color.YELLOW, mark.getBackgroundColor());
+		assertEquals(" chào\u00a0 ", shown.subSequence(shown.getSpanStart(mark), shown.getSpanEnd(mark)).toString());
 	}
 
 	/** X01: without the dictionary app, machine translation prompts to install it from the store. */
