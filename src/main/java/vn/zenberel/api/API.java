@@ -137,14 +137,13 @@ public class API extends ApiCommon {
 
 				if (isEndSentence(rs)) start += 1;
 				rs = "good";
-				// This loop has no end-of-text bound. If no delimiter follows, subSequence throws,
-				// the catch logs it, and rs keeps its last single character.
-				while (!isEndSentence(rs)) {
+				// The scan stops past the delimiter, or at the end of the text when none follows.
+				while (!isEndSentence(rs) && end < tvwView.getText().length()) {
 					rs = tvwView.getText().subSequence(end, end + 1).toString();
 					end++;
 				}
 
-				end -= 1;
+				if (isEndSentence(rs)) end -= 1;
 				rs = tvwView.getText().subSequence(start, end).toString()
 						.trim();
 
@@ -189,14 +188,14 @@ public class API extends ApiCommon {
 					start--;
 				}
 
-				start = start + 1;
+				if (isEndWord(rs)) start = start + 1;
 				rs = "good";
-				while (!isEndWord(rs)) {
+				while (!isEndWord(rs) && end < tvwView.getText().length()) {
 					rs = tvwView.getText().subSequence(end, end + 1).toString();
 					end++;
 				}
 
-				end -= 1;
+				if (isEndWord(rs)) end -= 1;
 				// For "hi there." tapped at offset 4, the left scan stops on the space at 2 and
 				// the right scan passes the '.' at 8. That gives start 3, end 8 and "there".
 				rs = tvwView.getText().subSequence(start, end).toString();
@@ -240,11 +239,11 @@ public class API extends ApiCommon {
 
 				String rs = "";
 				int countWord = 0;
-				int minStart = 0;
+				int minStart = 0, minEnd = tvwView.getText().length();
 				ArrayList<Integer> arrIndex = new ArrayList<Integer>();
 
-				// Walks left and records the index of each delimiter, nearest first. It stops
-				// after four are found or at the start of the text.
+				// Walks left and records the index of each delimiter, farthest first. It stops
+				// after four are found or at the start of the text, which then bounds the first word.
 				while (countWord <= 3 && start > 0) {
 					rs = tvwView.getText().subSequence(start - 1, start)
 							.toString();
@@ -254,29 +253,32 @@ public class API extends ApiCommon {
 						if (countWord == 1) {
 							minStart = start;
 						}
-						arrIndex.add(start);
+						arrIndex.add(0, start);
 					}
 				}
 
-				start = start + 1;
+				if (isEndWord(rs)) start = start + 1;
+				else arrIndex.add(0, start);
 
 				countWord = 0;
-				// Records the position just past each following delimiter until four are found.
-				// There is no end-of-text check here either.
-				while (countWord <= 3) {
+				rs = "";
+				// Records the position just past each following delimiter until four are found or
+				// the text ends, which then bounds the last word.
+				while (countWord <= 3 && end < tvwView.getText().length()) {
 					rs = tvwView.getText().subSequence(end, end + 1).toString();
 					end++;
 					if (isEndWord(rs)) {
 						countWord++;
 						if (countWord == 1) {
-							minStart = start;
+							minEnd = end;
 						}
 						arrIndex.add(end);
 					}
 
 				}
 
-				end -= 1;
+				if (isEndWord(rs)) end -= 1;
+				else arrIndex.add(end);
 
 				// Each adjacent pair of recorded positions bounds one candidate string.
 				for (int i = 0; i < arrIndex.size() - 1; i++) {
@@ -285,7 +287,7 @@ public class API extends ApiCommon {
 					result.add(rs);
 				}
 
-				setSpan(minStart, 0);
+				setSpan(minStart, minEnd);
 				return result;
 
 			} catch (Exception e) {
@@ -330,14 +332,14 @@ public class API extends ApiCommon {
 					start--;
 				}
 
-				start = start + 1;
+				if (isEndWord_Chinese(rs)) start = start + 1;
 				rs = "good";
-				while (!isEndWord_Chinese(rs)) {
+				while (!isEndWord_Chinese(rs) && end < tvwView.getText().length()) {
 					rs = tvwView.getText().subSequence(end, end + 1).toString();
 					end++;
 				}
 
-				end -= 1;
+				if (isEndWord_Chinese(rs)) end -= 1;
 
 				// Candidates are strings ending at temp of length 1–4, starting at temp of length
 				// 1–2, and crossing temp of length 2–3. With temp 5, start 2 and end 8 they are
