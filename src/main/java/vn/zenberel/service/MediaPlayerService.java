@@ -80,8 +80,8 @@ public class MediaPlayerService extends Service  implements MediaPlayer.OnComple
 
 	/**
 	 * A player is built only when none exists, so another URL needs stop() first. True means a new
-	 * player was created and prepared. prepare() runs synchronously on the
-	 * calling thread.
+	 * player was created and prepared; one that fails to load is released, so the next call builds
+	 * a fresh one. prepare() runs synchronously on the calling thread.
 	 */
 	public final boolean putMedia(String URL) {
 		boolean bLoad = false;
@@ -97,6 +97,10 @@ public class MediaPlayerService extends Service  implements MediaPlayer.OnComple
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (!bLoad) {
+				mplayer.release();
+				mplayer = null;
 			}
 		}
 		return bLoad;

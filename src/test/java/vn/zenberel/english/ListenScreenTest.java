@@ -236,6 +236,11 @@ public class ListenScreenTest {
 		assertEquals("not load", text(a, R.id.tvwTime_ListenActivity));
 		assertFalse(checked(a, R.id.btnListen_ListenActivity));
 		assertNull(playing());
+		ShadowMediaPlayer.resetStaticState();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Common.APP_URL + "/audio/lesson21.mp3"),
+				new ShadowMediaPlayer.MediaInfo(100000, 0));
+		click(a, R.id.btnListen_ListenActivity);
+		assertTrue(player.getMplayer().isPlaying());
 	}
 
 	@Test
