@@ -24,7 +24,7 @@ public class Pronun {
 			Uri inserturl = Uri
 					.parse("content://vn.bradadex.dictionary.idioms/idioms/1");
 			// escape single quotes so the word stays inside the SQL literal
-			c = mActivity.managedQuery(inserturl, null, "word = '"
+			c = mActivity.getContentResolver().query(inserturl, null, "word = '"
 					+ String.valueOf(word).replace("'", "''") + "'", null,
 					null);
 			if (c != null) {
