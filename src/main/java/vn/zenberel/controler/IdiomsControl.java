@@ -55,12 +55,14 @@ public class IdiomsControl implements ViewPager.OnPageChangeListener, View.OnCli
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				synchronized (this) {
+				synchronized (IdiomsControl.this) {
 					try {
 						String category = "idioms";
 						int len_first = arrIdioms.size();
-						new Idioms(mActivity).selectIdiomsByCategory(arrIdioms, category, start);
-						int len_after = arrIdioms.size();
+						// rows load into a list of their own; the adapter's list changes on the UI thread
+						final ArrayList<ObjIdioms> loaded = new ArrayList<ObjIdioms>();
+						new Idioms(mActivity).selectIdiomsByCategory(loaded, category, start);
+						int len_after = len_first + loaded.size();
 						// advance the paging offset only when new rows were loaded
 						if (len_first < len_after)
 							start += 100;
@@ -68,6 +70,7 @@ public class IdiomsControl implements ViewPager.OnPageChangeListener, View.OnCli
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public final void run() {
+								arrIdioms.addAll(loaded);
 								// An empty result keeps the intro visible and the pager hidden.
 								if (arrIdioms != null && arrIdioms.size() > 0) {
 									adapter.notifyDataSetChanged();

@@ -73,14 +73,17 @@ public final class DialogIdioms extends Dialog implements ViewPager.OnPageChange
 	// Loads the next page of idioms in the background, then refreshes the pager
 	private void loadMoreIdioms() {
 		new Thread(new Runnable() {
+			// rows load into a list of their own; the adapter's list changes on the UI thread
+			private final ArrayList<ObjIdioms> loaded = new ArrayList<ObjIdioms>();
+
 			@Override
 			public void run() {
-				synchronized (this) {
+				synchronized (DialogIdioms.this) {
 					String CATEGORY = "idioms";
-					int len_first = arrIdioms.size();
-					(new Idioms(mActivity)).selectIdiomsByCategory(arrIdioms,
+					int len_first = arrIdioms.size() + loaded.size();
+					(new Idioms(mActivity)).selectIdiomsByCategory(loaded,
 							CATEGORY, start);
-					int len_after = arrIdioms.size();
+					int len_after = arrIdioms.size() + loaded.size();
 
 					if (len_first < len_after) {
 						start += 100;
@@ -95,6 +98,7 @@ public final class DialogIdioms extends Dialog implements ViewPager.OnPageChange
 					vPager.post(new Runnable() {
 						@Override
 						public void run() {
+							arrIdioms.addAll(loaded);
 							adapter.notifyDataSetChanged();
 							if (indexViewing < 0)
 								return;
