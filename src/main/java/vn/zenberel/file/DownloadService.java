@@ -130,6 +130,9 @@ public class DownloadService extends IntentService {
 			output.close();
 			input.close();
 			mNotifyManager.cancel(mNotifyID);
+			// stopped before the end: the partial file is neither renamed nor recorded
+			if (!isRunning)
+				return;
 
 			LbFile file = new LbFile();
 			// rename file
@@ -189,6 +192,9 @@ public class DownloadService extends IntentService {
 				startActivity(play_video_intent);
 			}
 		} catch (Exception e) {
+			Log.e(tag, e.toString());
+			if (mNotifyManager != null)
+				mNotifyManager.cancel(mNotifyID);
 		}
 	}
 

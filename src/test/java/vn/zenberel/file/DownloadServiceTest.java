@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -72,5 +75,21 @@ public class DownloadServiceTest {
 		ShadowVideoView video = shadowOf((VideoView) player.findViewById(vn.zenberel.extra.R.id.vvwPlayer_VideoPlayer));
 		assertEquals(Uri.parse(Sdcard.getPath(Common.VIDEO_FOLDER) + "/video21.mp4").toString(), video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void d03StoppedOrFailedDownloadIsNotKeptAndItsNoticeGoes() {
+		ListenActivity a = ListenScreenTest.open(21);
+		ListenScreenTest.menu(a, R.string.video);
+		Intent intent = ListenScreenTest.download(a);
+		IntentServiceController<DownloadService> stopped = Robolectric.buildIntentService(DownloadService.class, intent).create();
+		stopped.get().isRunning = false;
+		stopped.handleIntent().destroy();
+		assertFalse(new File(Sdcard.getPath(Common.VIDEO_FOLDER), "video21.mp4").exists());
+		assertTrue(LessionActivity.arrDownloadId_Video.isEmpty());
+		intent.putExtra("url", Common.APP_URL + "/video/missing.mp4");
+		ListenScreenTest.runService(intent);
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(10));
 	}
 }
