@@ -71,7 +71,8 @@ public class ProcessSpotlightData extends ProcessData {
 										String str_sub_sub_sentence = array_sub_sub_sentences[l] + array_break[k];
 										list.add(j + l, str_sub_sub_sentence);
 									}
-									list.remove(j);
+									// the pieces now stand before the original, at j + len
+									list.remove(j + len);
 								} else {
 									list.remove(j);
 									list.add(j, array_sub_sub_sentences[0]);

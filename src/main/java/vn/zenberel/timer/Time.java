@@ -373,6 +373,8 @@ public class Time extends TimeCommon {
 			ArrayList<ObjLession> arrLessions = new ArrayList<ObjLession>();
 			if (cursor != null && cursor.getCount() > 0) {
 				convertToLessions(arrLessions, cursor);
+			} else if (cursor != null) {
+				cursor.close();
 			}
 			if (arrLessions.size() > 0) {
 				objLession = arrLessions.get(0);
