@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -106,7 +107,11 @@ public class Chat extends Fragment implements View.OnClickListener {
 		btnSend.setOnClickListener(this);
 		btnClose.setOnClickListener(this);
 		btnFullContent.setOnClickListener(this);
-		mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.chat." + yUser.getUsername()));
+		// Only the app's own broadcasts may reach the receiver
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.chat." + yUser.getUsername()), Context.RECEIVER_NOT_EXPORTED);
+		else
+			mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.chat." + yUser.getUsername()));
 		arrMsg = new ArrayList<ObjMsg>();
 		msgAdapter = new ListChatAdapter(mActivity, arrMsg);
 		lsvConversion.setAdapter(msgAdapter);

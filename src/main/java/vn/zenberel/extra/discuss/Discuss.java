@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.util.Log;
@@ -135,9 +137,13 @@ public class Discuss extends Fragment implements View.OnClickListener, AbsListVi
 		btnRefresh.setOnClickListener(this);
 		btnSend.setOnClickListener(this);
 		btnFullContent.setOnClickListener(this);
-		// Регистрируем Ресейвер
-		mActivity.registerReceiver(receiveMsg,
-				new IntentFilter("vn.zenberel.discuss"));
+		// Регистрируем Ресейвер, only for the app's own broadcasts
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			mActivity.registerReceiver(receiveMsg,
+					new IntentFilter("vn.zenberel.discuss"), Context.RECEIVER_NOT_EXPORTED);
+		else
+			mActivity.registerReceiver(receiveMsg,
+					new IntentFilter("vn.zenberel.discuss"));
 		// Init list discuss
 		arrDiscuss = new ArrayList<ObjDiscuss>();
 		// Init adapter and set adapter for list

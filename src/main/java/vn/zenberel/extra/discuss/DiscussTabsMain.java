@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -89,7 +90,11 @@ public class DiscussTabsMain extends FragmentActivity implements
 			btnUserInfo.setOnClickListener(this);
 			btnLogin.setOnClickListener(this);
 	
-			registerReceiver(receiveMsgChat, new IntentFilter("vn.zenberel.discuss.main"));
+			// Only the app's own broadcasts may reach the receiver
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				registerReceiver(receiveMsgChat, new IntentFilter("vn.zenberel.discuss.main"), Context.RECEIVER_NOT_EXPORTED);
+			else
+				registerReceiver(receiveMsgChat, new IntentFilter("vn.zenberel.discuss.main"));
 			mViewPager.setOffscreenPageLimit(1);
 		} catch (Exception e) {
 			Log.e(tag, e.toString());
@@ -228,6 +233,7 @@ public class DiscussTabsMain extends FragmentActivity implements
 	
 	public static void chat(ObjUser objUser, String msg, Context context){
 		Intent intent = new Intent("vn.zenberel.chat."+objUser.getUsername());
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("message", msg);
 		context.sendBroadcast(intent);
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -78,7 +79,11 @@ public class MsgTabsMain extends FragmentActivity implements View.OnClickListene
 		btnUserInfo.setOnClickListener(this);
 		btnLogin.setOnClickListener(this);
 
-		registerReceiver(receiveMsgChat, new IntentFilter("vn.zenberel.discuss.main"));
+		// Only the app's own broadcasts may reach the receiver
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiveMsgChat, new IntentFilter("vn.zenberel.discuss.main"), Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiveMsgChat, new IntentFilter("vn.zenberel.discuss.main"));
 
 		mViewPager.setOffscreenPageLimit(0);
 		flipperEffectsManager = new ViewFlipperEffectsManager(this, vfMain);

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -73,7 +74,11 @@ public class User extends Fragment implements View.OnClickListener, AbsListView.
 		
 		btnRefresh.setOnClickListener(this);
 
-		mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.discuss.user"));
+		// Only the app's own broadcasts may reach the receiver
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.discuss.user"), Context.RECEIVER_NOT_EXPORTED);
+		else
+			mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.discuss.user"));
 
 		adapter = new ListUserAdapter(mActivity, arrUser);
 		grdUser.setAdapter(adapter);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static vn.zenberel.extra.discuss.DiscussJobsTest.*;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,6 +68,13 @@ public class MessageJobsTest {
 	static boolean onRight(View row) {
 		View bubble = row.findViewById(R.id.lnlRootChatRowItem);
 		return ((RelativeLayout.LayoutParams) bubble.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] != 0;
+	}
+
+	/** The screens' receivers take the app's own broadcasts only. */
+	static void onlyOwnBroadcasts() {
+		for (ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (r.intentFilter.countActions() > 0 && r.intentFilter.getAction(0).startsWith("vn.zenberel."))
+				assertEquals(r.intentFilter.getAction(0), Context.RECEIVER_NOT_EXPORTED, r.flags & Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Test
@@ -133,6 +143,7 @@ public class MessageJobsTest {
 		Phone.settle();
 		assertEquals("Messages|" + other + "|", text(MsgTabsMain.mTabs));
 		assertTrue(text(row(chat, 0)).startsWith("Hello again|"));
+		onlyOwnBroadcasts();
 		msg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		close(msg);
 		open(main, DISCUSS);
@@ -141,6 +152,7 @@ public class MessageJobsTest {
 		assertEquals("Discuss|Users|" + other + "|", text(DiscussTabsMain.mTabs));
 		assertTrue(text(row((AbsListView) DiscussTabsMain.arrArg.get(2).getFragment().getView()
 				.findViewById(R.id.lsvConversion_Chat), 0)).startsWith("Now on the board?|"));
+		onlyOwnBroadcasts();
 	}
 
 	@Test
