@@ -89,16 +89,30 @@ public class Discuss extends Fragment implements View.OnClickListener, AbsListVi
 			String message = intent.getStringExtra("message");
 			DiscussServer mDiscussServer = new DiscussServer(
 					PushService.MQTT_CLIENT_ID);
-			ObjDiscuss mObjDiscuss = mDiscussServer.convertDiscuss(message);
+			final ObjDiscuss mObjDiscuss = mDiscussServer.convertDiscuss(message);
 			if (mObjDiscuss != null) {
-				long user_id = mObjDiscuss.getUserId();
+				final long user_id = mObjDiscuss.getUserId();
 				AccountUtil mAccountUtil = new AccountUtil();
 				ObjUser mUser = mAccountUtil.getUser(User.arrUser, user_id);
 				if (mUser == null) {
-					AccountServer accountServer = new AccountServer();
-					mUser = accountServer.selectUser(user_id);
-				}
-				if (mUser != null)
+					// Looks the sender up off the main thread, then shows the avatar
+					final Handler handler = new Handler();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							AccountServer accountServer = new AccountServer();
+							final ObjUser found = accountServer.selectUser(user_id);
+							if (found != null)
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										mObjDiscuss.setAvatar(found.getAvatar());
+										adapter.notifyDataSetChanged();
+									}
+								});
+						}
+					}).start();
+				} else
 					mObjDiscuss.setAvatar(mUser.getAvatar());
 				arrDiscuss.add(0, mObjDiscuss);
 				start++;
@@ -395,26 +409,35 @@ public class Discuss extends Fragment implements View.OnClickListener, AbsListVi
 			mViewHolder.imgAvatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DiscussUtil mDiscussUtil = new DiscussUtil();
-					long user_id = discuss.getUserId();
+					final DiscussUtil mDiscussUtil = new DiscussUtil();
+					final long user_id = discuss.getUserId();
 					if (Public.myUser == null) {
 						Intent intent = new Intent(mActivity,
 								LoginActivity.class);
 						startActivity(intent);
 					} else if (user_id != Public.myUser.getId()) {
 						AccountUtil mAccountUtil = new AccountUtil();
-						ObjUser objUser = mAccountUtil.getUser(User.arrUser,
+						final ObjUser cached = mAccountUtil.getUser(User.arrUser,
 								user_id);
-						if (objUser == null) {
-							AccountServer accountServer = new AccountServer();
-							objUser = accountServer.selectUser(user_id);
-						}
-						int posUser = mDiscussUtil.checkUser(
-								DiscussTabsMain.arrArg, objUser);
-						if (posUser >= 0)
-							DiscussTabsMain.selectItem(posUser);
-						else
-							DiscussTabsMain.newChat(objUser);
+						// A user not cached is looked up off the main thread
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								final ObjUser objUser = cached != null ? cached
+										: new AccountServer().selectUser(user_id);
+								mActivity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										int posUser = mDiscussUtil.checkUser(
+												DiscussTabsMain.arrArg, objUser);
+										if (posUser >= 0)
+											DiscussTabsMain.selectItem(posUser);
+										else if (objUser != null)
+											DiscussTabsMain.newChat(objUser);
+									}
+								});
+							}
+						}).start();
 					}
 				}
 			});

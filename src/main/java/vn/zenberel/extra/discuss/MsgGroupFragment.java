@@ -111,15 +111,25 @@ public final class MsgGroupFragment extends Fragment implements AbsListView.OnSc
 			user_id = msg.getSend_user_id();
 		}
 		new AccountServer();
-		ObjUser objUser = AccountServer.selectUser(user_id);
-		if (objUser != null) {
-			int posUser = DiscussUtil.checkUser(MsgTabsMain.arrArg, objUser);
-			if (posUser >= 0) {
-				MsgTabsMain.selectItem(posUser);
-			} else {
-				MsgTabsMain.newChat(objUser);
+		final long id = user_id;
+		// The user is looked up off the main thread
+		new Thread(new Runnable() {
+			public final void run() {
+				final ObjUser objUser = AccountServer.selectUser(id);
+				mActivity.runOnUiThread(new Runnable() {
+					public final void run() {
+						if (objUser != null) {
+							int posUser = DiscussUtil.checkUser(MsgTabsMain.arrArg, objUser);
+							if (posUser >= 0) {
+								MsgTabsMain.selectItem(posUser);
+							} else {
+								MsgTabsMain.newChat(objUser);
+							}
+						}
+					}
+				});
 			}
-		}
+		}).start();
 	}
 
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
