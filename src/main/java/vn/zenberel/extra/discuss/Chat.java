@@ -136,16 +136,18 @@ public class Chat extends Fragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				final MsgServer msg = new MsgServer();
-				msg.selectMsg(arrMsg, Public.appContent, Public.myUser, yUser,
+				final ArrayList<ObjMsg> loaded = new ArrayList<ObjMsg>();
+				msg.selectMsg(loaded, Public.appContent, Public.myUser, yUser,
 						start);
+				msg.updateMsgStatus(loaded, Public.myUser);
 				mActivity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						arrMsg.addAll(loaded);
 						prbLoadMess.setVisibility(View.GONE);
 						lsvConversion.setVisibility(View.VISIBLE);
 						msgAdapter.notifyDataSetChanged();
-						msg.updateMsgStatus(arrMsg, Public.myUser);
 					}
 				});
 

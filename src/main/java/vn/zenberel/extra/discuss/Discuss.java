@@ -182,13 +182,14 @@ public class Discuss extends Fragment implements View.OnClickListener, AbsListVi
 			@Override
 			public void run() {
 				DiscussServer mDiscussServer = new DiscussServer();
-				mDiscussServer.selectDiscuss(arrDiscuss, Public.appContent,
+				final ArrayList<ObjDiscuss> loaded = new ArrayList<ObjDiscuss>();
+				mDiscussServer.selectDiscuss(loaded, Public.appContent,
 						start);
-				if (arrDiscuss != null)
-					start = arrDiscuss.size();
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						arrDiscuss.addAll(loaded);
+						start = arrDiscuss.size();
 						loadingMore = false;
 						progressBar.setVisibility(View.GONE);
 						lsvConversion.setVisibility(View.VISIBLE);
@@ -214,7 +215,7 @@ public class Discuss extends Fragment implements View.OnClickListener, AbsListVi
 				AccountUtil mAccountUtil = new AccountUtil(mActivity);
 				mAccountUtil.callLoginActivity(DiscussTabsMain.tag);
 			}
-		} else if (v == btnRefresh) {
+		} else if (v == btnRefresh && !loadingMore) {
 			if (Internet.isConnectedInternet(mActivity))
 				loadDiscussFirstTime();
 			else

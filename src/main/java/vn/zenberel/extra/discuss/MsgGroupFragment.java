@@ -85,10 +85,12 @@ public final class MsgGroupFragment extends Fragment implements AbsListView.OnSc
 		new Thread(new Runnable() {
 			public final void run() {
 				new MsgServer();
-				MsgServer.selectMsgGroupBySender(arrMsgGroup, Public.appContent, Public.myUser, start);
-				start = arrMsgGroup.size();
+				final ArrayList<ObjMsg> loaded = new ArrayList<ObjMsg>();
+				MsgServer.selectMsgGroupBySender(loaded, Public.appContent, Public.myUser, start);
 				mActivity.runOnUiThread(new Runnable() {
 					public final void run() {
+						arrMsgGroup.addAll(loaded);
+						start = arrMsgGroup.size();
 						loadingMore = false;
 						prbProgress.setVisibility(ProgressBar.GONE);
 						msgAdapter.notifyDataSetChanged();

@@ -117,20 +117,21 @@ public class User extends Fragment implements View.OnClickListener, AbsListView.
 
 			@Override
 			public void run() {
-				// Keep requesting pages until a request adds no more users
-				int startCount = -1;
-				while (startCount < start) {
-					startCount = start;
-					int size = arrUser.size();
-					AccountServer.getUserLoginApp(arrUser, Public.appContent, start);
-					if (arrUser != null) {
-						start += arrUser.size() - size;
-					}
+				// Keep requesting pages until a request adds no more users;
+				// the list the grid shows takes them on the UI thread
+				final ArrayList<ObjUser> loaded = new ArrayList<ObjUser>();
+				int startCount = -1, from = start;
+				while (startCount < from) {
+					startCount = from;
+					AccountServer.getUserLoginApp(loaded, Public.appContent, from);
+					from = start + loaded.size();
 				}
 
 				mActivity.runOnUiThread(new Runnable() {
 
 					public void run() {
+						arrUser.addAll(loaded);
+						start += loaded.size();
 						loadingMore = false;
 						progressBar.setVisibility(View.GONE);
 						grdUser.setVisibility(View.VISIBLE);
@@ -143,12 +144,13 @@ public class User extends Fragment implements View.OnClickListener, AbsListView.
 	}
 
 	public void onClick(View v) {
-		if (v == this.btnRefresh) {
+		if (v == this.btnRefresh && !loadingMore) {
 			if (!Internet.connectedWifi(mActivity)) {
 				new DIalogCheckWifi(getActivity()).show();
 			} else {
 				start = 0;
 				arrUser.clear();
+				adapter.notifyDataSetChanged();
 				progressBar.setVisibility(View.VISIBLE);
 				loadUsers();
 			}

@@ -455,6 +455,10 @@ public class DiscussJobsTest {
 		Phone.settle();
 		assertTrue(text(row(posts(), 0)).startsWith(other + "|Reply|Fresh news for everybody|"));
 		assertEquals(board().size(), allRows(posts()).size());
+		discussView(R.id.btnRefesh_Discuss).performClick();
+		discussView(R.id.btnRefesh_Discuss).performClick();
+		Phone.settle();
+		assertEquals(board().size(), allRows(posts()).size());
 		discuss.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		close(discuss);
 		assertEquals(0, services.size());
@@ -473,6 +477,11 @@ public class DiscussJobsTest {
 		List<String> shown = allRows(grid);
 		assertTrue(shown.contains(other + "|"));
 		assertFalse(shown.contains(me + "|"));
+		View refresh = DiscussTabsMain.arrArg.get(1).getFragment().getView().findViewById(R.id.btnRefesh_User);
+		refresh.performClick();
+		refresh.performClick();
+		Phone.settle();
+		assertEquals(shown, allRows(grid));
 		ObjUser l = signIn(late);
 		Phone.settle();
 		assertEquals(late + "|", text(row(grid, 0)));
