@@ -103,10 +103,12 @@ public class FullContentActivity extends Activity implements View.OnClickListene
 					public void run() {
 						try {
 							String filename = LbHttp.httpGET_ASCI(LbCommon.upload_url+"index.php?action=filename");
+							// LbHttp answers "null" when the request failed
+							final boolean named = !filename.equals("null");
 							filename = "voice-"+filename+".mp3";
 							LbUploadFile lbUploadFile = new LbUploadFile(
 									LbCommon.upload_url+"index.php");
-							boolean result = lbUploadFile
+							final boolean result = named && lbUploadFile
 									.uploadFile(attachment, filename);
 							if(result){
 								LbSdcard lbSdcard = new LbSdcard();
@@ -118,8 +120,13 @@ public class FullContentActivity extends Activity implements View.OnClickListene
 								
 								@Override
 								public void run() {
-									finishActivityForResult();
+									// Only an uploaded clip is sent; else the screen stays to try again
+									if (result)
+										finishActivityForResult();
+									else
+										CustomToast.show(FullContentActivity.this, R.string.upload_error, CustomToast.LEFTBOTTOM);
 									prbLoad.setVisibility(View.GONE);
+									btnVoice.setEnabled(true);
 									btnSend.setEnabled(true);
 								}
 							});

@@ -398,6 +398,14 @@ public class DiscussJobsTest {
 		assertEquals("Voice recording|", text(label));
 		File[] clips = new File(LbCommon.APP_FOLDER_PATH).listFiles((d, n) -> n.startsWith("voicesms") && n.endsWith(".mp3"));
 		assertEquals(417, clips[0].length());
+		for (File clip : clips)
+			clip.delete();
+		((EditText) full.findViewById(R.id.edtContent_FullContent)).setText("A clip the card has lost");
+		full.findViewById(R.id.btnSend_FullContent).performClick();
+		Phone.settle();
+		assertFalse(full.isFinishing());
+		assertEquals("Upload failed", toast());
+		assertTrue(full.findViewById(R.id.btnSend_FullContent).isEnabled());
 		full.findViewById(R.id.btnDeleteVoice_FullContent).performClick();
 		assertEquals(View.GONE, label.getVisibility());
 	}
