@@ -48,9 +48,9 @@ public class DiscussTabsMain extends FragmentActivity implements
 	public static SwipeyTabsPagerAdapter pageAdapter;
 	public static SwipeyTabs mTabs;
 	
-	static ViewFlipperEffectsManager flipperEffectsManager;
-	private static ViewFlipper vfMain;
-	private static Button btnUserInfo;
+	ViewFlipperEffectsManager flipperEffectsManager;
+	private ViewFlipper vfMain;
+	private Button btnUserInfo;
 	private Button btnLogin, btnBack;
 	private QuickAction quickAction;
 
@@ -132,7 +132,7 @@ public class DiscussTabsMain extends FragmentActivity implements
 		unregisterReceiver(receiveMsgChat);
 	}
 
-	private static void onload() {
+	private void onload() {
 		try {
 			if (Public.myUser != null) {
 				btnUserInfo.setText(Public.myUser.getUsername());
