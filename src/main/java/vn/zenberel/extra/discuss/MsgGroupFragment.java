@@ -85,10 +85,12 @@ public final class MsgGroupFragment extends Fragment implements AbsListView.OnSc
 		new Thread(new Runnable() {
 			public final void run() {
 				new MsgServer();
-				MsgServer.selectMsgGroupBySender(arrMsgGroup, Public.appContent, Public.myUser, start);
-				start = arrMsgGroup.size();
+				final ArrayList<ObjMsg> loaded = new ArrayList<ObjMsg>();
+				MsgServer.selectMsgGroupBySender(loaded, Public.appContent, Public.myUser, start);
 				mActivity.runOnUiThread(new Runnable() {
 					public final void run() {
+						arrMsgGroup.addAll(loaded);
+						start = arrMsgGroup.size();
 						loadingMore = false;
 						prbProgress.setVisibility(ProgressBar.GONE);
 						msgAdapter.notifyDataSetChanged();
@@ -111,15 +113,25 @@ public final class MsgGroupFragment extends Fragment implements AbsListView.OnSc
 			user_id = msg.getSend_user_id();
 		}
 		new AccountServer();
-		ObjUser objUser = AccountServer.selectUser(user_id);
-		if (objUser != null) {
-			int posUser = DiscussUtil.checkUser(MsgTabsMain.arrArg, objUser);
-			if (posUser >= 0) {
-				MsgTabsMain.selectItem(posUser);
-			} else {
-				MsgTabsMain.newChat(objUser);
+		final long id = user_id;
+		// The user is looked up off the main thread
+		new Thread(new Runnable() {
+			public final void run() {
+				final ObjUser objUser = AccountServer.selectUser(id);
+				mActivity.runOnUiThread(new Runnable() {
+					public final void run() {
+						if (objUser != null) {
+							int posUser = DiscussUtil.checkUser(MsgTabsMain.arrArg, objUser);
+							if (posUser >= 0) {
+								MsgTabsMain.selectItem(posUser);
+							} else {
+								MsgTabsMain.newChat(objUser);
+							}
+						}
+					}
+				});
 			}
-		}
+		}).start();
 	}
 
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {

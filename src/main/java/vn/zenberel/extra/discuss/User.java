@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -73,7 +74,11 @@ public class User extends Fragment implements View.OnClickListener, AbsListView.
 		
 		btnRefresh.setOnClickListener(this);
 
-		mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.discuss.user"));
+		// Only the app's own broadcasts may reach the receiver
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.discuss.user"), Context.RECEIVER_NOT_EXPORTED);
+		else
+			mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.discuss.user"));
 
 		adapter = new ListUserAdapter(mActivity, arrUser);
 		grdUser.setAdapter(adapter);
@@ -112,20 +117,21 @@ public class User extends Fragment implements View.OnClickListener, AbsListView.
 
 			@Override
 			public void run() {
-				// Keep requesting pages until a request adds no more users
-				int startCount = -1;
-				while (startCount < start) {
-					startCount = start;
-					int size = arrUser.size();
-					AccountServer.getUserLoginApp(arrUser, Public.appContent, start);
-					if (arrUser != null) {
-						start += arrUser.size() - size;
-					}
+				// Keep requesting pages until a request adds no more users;
+				// the list the grid shows takes them on the UI thread
+				final ArrayList<ObjUser> loaded = new ArrayList<ObjUser>();
+				int startCount = -1, from = start;
+				while (startCount < from) {
+					startCount = from;
+					AccountServer.getUserLoginApp(loaded, Public.appContent, from);
+					from = start + loaded.size();
 				}
 
 				mActivity.runOnUiThread(new Runnable() {
 
 					public void run() {
+						arrUser.addAll(loaded);
+						start += loaded.size();
 						loadingMore = false;
 						progressBar.setVisibility(View.GONE);
 						grdUser.setVisibility(View.VISIBLE);
@@ -138,12 +144,13 @@ public class User extends Fragment implements View.OnClickListener, AbsListView.
 	}
 
 	public void onClick(View v) {
-		if (v == this.btnRefresh) {
+		if (v == this.btnRefresh && !loadingMore) {
 			if (!Internet.connectedWifi(mActivity)) {
 				new DIalogCheckWifi(getActivity()).show();
 			} else {
 				start = 0;
 				arrUser.clear();
+				adapter.notifyDataSetChanged();
 				progressBar.setVisibility(View.VISIBLE);
 				loadUsers();
 			}

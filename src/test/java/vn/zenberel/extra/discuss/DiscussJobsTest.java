@@ -398,6 +398,14 @@ public class DiscussJobsTest {
 		assertEquals("Voice recording|", text(label));
 		File[] clips = new File(LbCommon.APP_FOLDER_PATH).listFiles((d, n) -> n.startsWith("voicesms") && n.endsWith(".mp3"));
 		assertEquals(417, clips[0].length());
+		for (File clip : clips)
+			clip.delete();
+		((EditText) full.findViewById(R.id.edtContent_FullContent)).setText("A clip the card has lost");
+		full.findViewById(R.id.btnSend_FullContent).performClick();
+		Phone.settle();
+		assertFalse(full.isFinishing());
+		assertEquals("Upload failed", toast());
+		assertTrue(full.findViewById(R.id.btnSend_FullContent).isEnabled());
 		full.findViewById(R.id.btnDeleteVoice_FullContent).performClick();
 		assertEquals(View.GONE, label.getVisibility());
 	}
@@ -455,6 +463,10 @@ public class DiscussJobsTest {
 		Phone.settle();
 		assertTrue(text(row(posts(), 0)).startsWith(other + "|Reply|Fresh news for everybody|"));
 		assertEquals(board().size(), allRows(posts()).size());
+		discussView(R.id.btnRefesh_Discuss).performClick();
+		discussView(R.id.btnRefesh_Discuss).performClick();
+		Phone.settle();
+		assertEquals(board().size(), allRows(posts()).size());
 		discuss.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		close(discuss);
 		assertEquals(0, services.size());
@@ -473,6 +485,11 @@ public class DiscussJobsTest {
 		List<String> shown = allRows(grid);
 		assertTrue(shown.contains(other + "|"));
 		assertFalse(shown.contains(me + "|"));
+		View refresh = DiscussTabsMain.arrArg.get(1).getFragment().getView().findViewById(R.id.btnRefesh_User);
+		refresh.performClick();
+		refresh.performClick();
+		Phone.settle();
+		assertEquals(shown, allRows(grid));
 		ObjUser l = signIn(late);
 		Phone.settle();
 		assertEquals(late + "|", text(row(grid, 0)));
