@@ -117,7 +117,7 @@ public class ContentActivityGrammar extends Activity implements View.OnClickList
 			
 			@Override
 			public void run() {
-				synchronized (this) {
+				synchronized (listOfPages) {
 					LessionUtil mlesUtil = new LessionUtil(ContentActivityGrammar.this, Common.DATABASE_NAME);
 					mLession = mlesUtil.selectLession(lession_id);
 					apiStaticLayout.splitTextIntoPages(listOfPages, mLession.getContent());
@@ -179,6 +179,8 @@ public class ContentActivityGrammar extends Activity implements View.OnClickList
 			arrTaoDo.add(new ObjPoint(event.getX(), event.getY()));
 			break;
 		case MotionEvent.ACTION_UP:
+			// Until the first page is shown there is no page to turn or word to look up.
+			if (index < 0) break;
 			arrTaoDo.add(new ObjPoint(event.getX(), event.getY()));
 			
 			new LbScreen(ContentActivityGrammar.this);
@@ -264,7 +266,9 @@ public class ContentActivityGrammar extends Activity implements View.OnClickList
 		@Override
 		public void onItemClick(int txtColor, int bgColor) {
 			// A theme change does not alter the page split, so only the current page is redrawn.
+			// Before the first page is shown there is none; that page is drawn in the new theme.
 			apiStaticLayout.changeTheme(txtColor, bgColor);
+			if (index < 0) return;
 			SpannableString spanable = new SpannableString(listOfPages.elementAt(index));
 			imgContent.setImageBitmap( apiStaticLayout.getPageBitmap(spanable));
 		}
@@ -294,12 +298,16 @@ public class ContentActivityGrammar extends Activity implements View.OnClickList
 		/**
 		 * The text is split again at the new size, and index is clamped when the page count
 		 * shrinks. On page 8 of 8, shrinking to 6 pages moves to page 6, while growing to 10 keeps
-		 * page 8.
+		 * page 8. While the lesson still loads, the split waits for the loading thread, and the
+		 * first page is left to it.
 		 */
 		private void changeTextSize(){
-			listOfPages.clear();
-			apiStaticLayout.splitTextIntoPages(listOfPages, mLession.getContent());
-			
+			synchronized (listOfPages) {
+				if (mLession == null) return;
+				listOfPages.clear();
+				apiStaticLayout.splitTextIntoPages(listOfPages, mLession.getContent());
+			}
+			if (index < 0) return;
 			if (index >= listOfPages.size()) {
 				index = listOfPages.size() - 1;
 			}

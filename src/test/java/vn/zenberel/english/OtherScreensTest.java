@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -146,6 +147,26 @@ public class OtherScreensTest {
 		assertEquals(3, new SharePref(reader).getInt("key_theme", 0));
 		assertTrue(((CheckBox) themes.getChildAt(3).findViewById(R.id.cbChecked_ThemeRow)).isChecked());
 		assertFalse(((CheckBox) themes.getChildAt(0).findViewById(R.id.cbChecked_ThemeRow)).isChecked());
+		ImageView page = (ImageView) reader.findViewById(R.id.imgContent_ContentActivity);
+		assertEquals(ContentActivityGrammar.listTheme.get(3).getBgColor(),
+				((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0));
+	}
+
+	/** A theme and a text size chosen while the lesson still loads apply to its first page. */
+	@Test
+	public void grammarReaderTakesThemeAndTextSizeWhileLoading() {
+		Application app = Phone.setUp();
+		new SharePref(app).set("key_textsize", 70);
+		Intent intent = new Intent(Phone.launch(), ContentActivityGrammar.class).putExtra("id", 1);
+		ActivityController<ContentActivityGrammar> created = Robolectric.buildActivity(ContentActivityGrammar.class, intent).create();
+		ContentActivityGrammar reader = created.get();
+		GridView themes = (GridView) reader.findViewById(R.id.grdTheme_ContentActivity);
+		themes.getAdapter().getView(3, null, themes).findViewById(R.id.imgSelect_ThemeRow).performClick();
+		reader.findViewById(R.id.btnSubSize_ContentActivity).performClick();
+		created.start().resume().visible();
+		Phone.settle();
+		assertTrue(text(reader, R.id.tvwIndexOfPage_ContentActivity).startsWith("Trang 1/"));
+		assertEquals(69, new SharePref(reader).getInt("key_textsize", 0));
 		ImageView page = (ImageView) reader.findViewById(R.id.imgContent_ContentActivity);
 		assertEquals(ContentActivityGrammar.listTheme.get(3).getBgColor(),
 				((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0));
