@@ -74,7 +74,10 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 	ServiceConnection MPServiceConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {
-			MPService = ((MediaPlayerService.LocalBinder) service).getService();
+			synchronized (ChinaActivity.this) {
+				MPService = ((MediaPlayerService.LocalBinder) service).getService();
+				ChinaActivity.this.notifyAll();
+			}
 		}
 
 		@Override
@@ -147,15 +150,17 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (this) {
+				synchronized (ChinaActivity.this) {
 					startService(new Intent(ChinaActivity.this, MediaPlayerService.class));
 					bindService(new Intent(ChinaActivity.this, MediaPlayerService.class), MPServiceConnection,
 							Context.BIND_AUTO_CREATE);
+					// MPService is assigned only in onServiceConnected, later and on the UI thread, so
+					// the UI step waits for it.
+					while (MPService == null)
+						try { ChinaActivity.this.wait(); } catch (InterruptedException e) { return; }
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// MPService is assigned only in onServiceConnected. If that callback
-							// has not run yet, this block does nothing.
 							if (MPService != null) {
 								mediaPlayer = MPService.getMplayer();
 								if (mediaPlayer != null) {
@@ -319,6 +324,9 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 				quickAction.show(v);
 				break;
 			case R.id.btnListen_ListenChina:
+				// Until the service is connected there is no player to load or toggle.
+				if (MPService == null)
+					break;
 				// When a different song is selected, Listen stays disabled and the spinner shows
 				// until the worker thread finishes.
 				if(MPService.getIdSong() != song_id) {
@@ -328,9 +336,10 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 				} else
 					btnListen.setChecked(true);
 
-				// The offline dialog appears only when nothing is loaded, so a player that is
-				// already loaded can still be toggled without a connection.
-				if (!Internet.isConnectedInternet(ChinaActivity.this) && mediaPlayer == null) {
+				// The offline dialog appears only when nothing is loaded and the audio is not
+				// downloaded, so a loaded player or the SD-card copy can still play without a connection.
+				if (!Internet.isConnectedInternet(ChinaActivity.this) && mediaPlayer == null
+						&& !LessionActivity.arrDownloadId_Audio.contains(song_id)) {
 					new DIalogCheckWifi(ChinaActivity.this, (byte) 0).show();
 					btnListen.setEnabled(true);
 					prbPlayWait.setVisibility(View.GONE);
@@ -458,6 +467,8 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 			case R.id.btnStop_ListenChina:
 	
 				// Clearing mediaPlayer forces the next Listen press to load the media again.
+				if (MPService == null)
+					break;
 				MPService.stop();
 				mediaPlayer = null;
 				skbOnBigPanel.setProgress(0);

@@ -91,7 +91,10 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 		@Override
 		public final void onServiceConnected(final ComponentName arg0, final IBinder binder) {
 			final MediaPlayerService.LocalBinder b = (MediaPlayerService.LocalBinder) binder;
-			MPService = b.getService();
+			synchronized (ListenActivity.this) {
+				MPService = b.getService();
+				ListenActivity.this.notifyAll();
+			}
 
 		}
 		@Override
@@ -179,18 +182,19 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 		Thread thSv = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (this) {
+				synchronized (ListenActivity.this) {
 					
 					// The service is started as well as bound, so playback keeps running after
 					// unbindService in onDestroy.
 					startService(new Intent(ListenActivity.this, MediaPlayerService.class));
 					bindService(new Intent(ListenActivity.this, MediaPlayerService.class),
 							MPServiceConnection, Context.BIND_AUTO_CREATE);
+					// The binding delivers the service later, on the UI thread; the UI step waits for it.
+					while (MPService == null)
+						try { ListenActivity.this.wait(); } catch (InterruptedException e) { return; }
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// If the binding has not delivered the service yet, the controls stay
-							// disabled and nothing here tries again.
 							if (MPService == null )
 								return;
 							mediaPlayer = MPService.getMplayer();
@@ -369,7 +373,9 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 			btnRepeatEnd.setTextColor(getResources().getColor(R.color.bluenhat4));
 			break;
 		case R.id.btnListen_ListenActivity:
-			
+			// Until the service is connected there is no player to load or toggle.
+			if (MPService == null)
+				break;
 			//-------begint -change icon and STATE buton------------------------------
 			if(MPService.getIdSong()!=song_id){
 				btnListen.setChecked(false);	
@@ -515,6 +521,8 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 
 		case R.id.btnStop_ListenActivity:
 			// With mediaPlayer cleared, the next listen press loads the audio again.
+			if (MPService == null)
+				break;
 			MPService.stop();
 			mediaPlayer = null;
 			skbOnBigPanel.setProgress(0);

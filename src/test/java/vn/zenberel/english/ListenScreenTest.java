@@ -476,6 +476,23 @@ public class ListenScreenTest {
 		assertNull(playing());
 	}
 
+	/** P18 where the binding answers late: the reopened screen waits for it, then shows the playing lesson. */
+	@Test
+	public void p18ReopenedScreenAttachesWhenTheServiceConnects() {
+		ListenActivity a = open(LESSON);
+		click(a, R.id.btnListen_ListenActivity);
+		back(a);
+		ComponentName name = new ComponentName(a, MediaPlayerService.class);
+		shadowOf(a.getApplication()).declareComponentUnbindable(name);
+		a = (ListenActivity) show(a.getIntent());
+		click(a, R.id.btnListen_ListenActivity);
+		a.MPServiceConnection.onServiceConnected(name, player.onBind(null));
+		Phone.settle();
+		assertTrue(checked(a, R.id.btnListen_ListenActivity));
+		assertTrue(a.findViewById(R.id.skbMediaPlayer_ListenActivity).isEnabled());
+		assertTrue(player.getMplayer().isPlaying());
+	}
+
 	@Test
 	public void p19OpeningTheLessonSignsTheRememberedUserInAgain() {
 		Public.myUser = null;

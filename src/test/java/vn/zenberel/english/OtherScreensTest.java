@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -52,6 +53,7 @@ import vn.zenberel.extra.obj.ObjApp;
 import vn.zenberel.extra.obj.ObjValue;
 import vn.zenberel.extra.payment.PaymentAppActivity;
 import vn.zenberel.extra.server.AppServer;
+import vn.zenberel.file.Sdcard;
 import vn.zenberel.obj.Common;
 import vn.zenberel.service.MediaPlayerService;
 import vn.zenberel.timer.Time;
@@ -212,6 +214,48 @@ public class OtherScreensTest {
 		china.findViewById(R.id.btnStop_ListenChina).performClick();
 		assertFalse(((ToggleButton) china.findViewById(R.id.btnListen_ListenChina)).isChecked());
 		assertEquals(0, shadowOf(notifications).size());
+	}
+
+	/** Reopened while it plays, the screen attaches to the player once the service connects. */
+	@Test
+	public void chineseListenScreenAttachesWhenTheServiceConnects() {
+		Application app = Phone.setUp();
+		MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
+		ComponentName name = new ComponentName(app, MediaPlayerService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
+		Activity list = lessons();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://androidapp.vendor.example/english_chinese_basic/audio/lesson2.mp3"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Activity china = Phone.open(new Intent(list, ChinaActivity.class).putExtra("id", 2));
+		china.findViewById(R.id.btnListen_ListenChina).performClick();
+		Phone.settle();
+		china.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(app).declareComponentUnbindable(name);
+		ChinaActivity again = (ChinaActivity) Phone.open(new Intent(list, ChinaActivity.class).putExtra("id", 2));
+		again.findViewById(R.id.btnListen_ListenChina).performClick();
+		again.MPServiceConnection.onServiceConnected(name, service.onBind(null));
+		Phone.settle();
+		assertTrue(((ToggleButton) again.findViewById(R.id.btnListen_ListenChina)).isChecked());
+		assertTrue(again.findViewById(R.id.skbRepeat_ListenChina).isEnabled());
+		assertTrue(service.getMplayer().isPlaying());
+	}
+
+	/** Offline, the Chinese listen screen plays the lesson's audio from the SD card. */
+	@Test
+	public void chineseListenScreenPlaysTheDownloadedAudioOffline() {
+		Application app = Phone.setUp();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+				Robolectric.setupService(MediaPlayerService.class).onBind(null));
+		Activity china = Phone.open(new Intent(lessons(), ChinaActivity.class).putExtra("id", 2));
+		menu(china, R.id.btnAction_ListenChina, R.string.download_audio);
+		ListenScreenTest.runService(ListenScreenTest.download(china));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Sdcard.getPath(Common.AUDIO_FOLDER) + "/audio2.mp3"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		china.findViewById(R.id.btnListen_ListenChina).performClick();
+		Phone.settle();
+		assertTrue(((ToggleButton) china.findViewById(R.id.btnListen_ListenChina)).isChecked());
+		assertEquals("00:00/01:00", text(china, R.id.tvwTime_ListenChina));
 	}
 
 	@Test
