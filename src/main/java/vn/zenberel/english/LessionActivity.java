@@ -54,6 +54,8 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 	private boolean loadingMore = false;
 	private String title = "", cat_name = "";
 	private int mPrevTotalItemCount=-10;
+	/** Counts the list's resets, so a page loaded for an earlier list is not added to this one. */
+	private int mList = 0;
 	public static int mPosition;
 	ArrayList<String> arrCategory;
 	PopupSpinnerView psvCategory;
@@ -215,6 +217,8 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 		@Override
 		public void onButtonListener(int cpid, View view) {
 			ToggleButton tbClick = (ToggleButton) view;
+			// Every choice but unchecking "all" resets the list.
+			if (tbClick.isChecked() || cpid != IDCP_All) { mPrevTotalItemCount = -10; mList++; }
 			switch (cpid) {
 				case IDCP_All:
 					if (tbClick.isChecked()) {
@@ -363,6 +367,7 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 			break;
 		case R.id.btnTranslate_LesstionActivity:
 			title = edtSearch.getText().toString();
+			mPrevTotalItemCount = -10; mList++;
 			start = 0;
 			// A title search starts a fresh paged load in mode 1 with the text in the search box.
 			flag = 1;
@@ -492,8 +497,8 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 		}
 		
 		// A load starts only when the last row is on screen, none is running, and the total
-		// differs from the one that triggered the last load; the -10 start value lets the very
-		// first call through.
+		// differs from the one that triggered the last load; the -10 start value, set again when
+		// the list is reset, lets the first call through.
 		if ((lastInScreen == totalItemCount) && (!(loadingMore)) && (totalItemCount !=mPrevTotalItemCount)) {
 			mPrevTotalItemCount=totalItemCount;
 			// Scroll loads are held back until the category list is ready, because that callback
@@ -510,15 +515,17 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 	
 	public final void loadMoreLessions() {
 		tvwMess.setText("");
+		final int list = mList;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Each call runs on a new thread, and loadingMore is what keeps a second load from
 				// starting while one is running; it is cleared only on the UI thread after the
-				// adapter is notified.
-				synchronized (this) {
+				// adapter is notified. The rows are added to the list on the UI thread.
+				synchronized (LessionActivity.this) {
 					if (!loadingMore) {
 						loadingMore = true;
+						final ArrayList<ObjLession> rows = new ArrayList<ObjLession>();
 						LessionUtil lessionUtil = new LessionUtil(LessionActivity.this, Common.DATABASE_NAME);
 						// flag picks the source: 0 all, 1 title search, 2 category, 3 history, 4
 						// favorites, 5 downloaded audio, 6 downloaded video. Modes 0 to 2 page by
@@ -526,15 +533,15 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 						// its end in one call, so later calls for the same mode add nothing.
 						try {
 							if (flag == 0) {
-								lessionUtil.selectLessions(arrLession, start);
+								lessionUtil.selectLessions(rows, start);
 								start = start + Time.limit;
 								
 							} else if (flag == 1) {
-								lessionUtil.selectLessionByTitle(arrLession, title, start);
+								lessionUtil.selectLessionByTitle(rows, title, start);
 								start = start + Time.limit;
 								
 							}else if(flag==2){
-								lessionUtil.selectLessionByCategory(arrLession, cat_name, start);
+								lessionUtil.selectLessionByCategory(rows, cat_name, start);
 								start = start + Time.limit;
 								
 							} else if (flag == 4) { //Favorite
@@ -543,7 +550,7 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 									int favorite_id = arrFavoriteId.get(start);
 									ObjLession obj = lessionUtil.selectLession(favorite_id);
 									if (obj != null) {
-										arrLession.add(obj);
+										rows.add(obj);
 									}
 									start = start + 1;
 								}
@@ -556,7 +563,7 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 										int history_id = arrHistoryId.get(start);
 										ObjLession objh = lessionUtil.selectLession(history_id);
 										if (objh != null) {
-											arrLession.add(objh);
+											rows.add(objh);
 										}
 										start = start + 1;
 									}
@@ -568,7 +575,7 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 										int downND_aud_id = arrDownloadId_Audio.get(start);
 										ObjLession objh = lessionUtil.selectLession(downND_aud_id);
 										if (objh != null) {
-											arrLession.add(objh);
+											rows.add(objh);
 										}
 										start = start + 1;
 									}																
@@ -580,7 +587,7 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 									 
 									 ObjLession objh = lessionUtil.selectLession(downND_video_id);
 										if (objh != null) {
-											arrLession.add(objh);
+											rows.add(objh);
 										}
 										start = start + 1;
 								 }
@@ -591,6 +598,10 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 						
 						runOnUiThread(new Runnable() {
 							public void run() {
+								// The list was reset while this page loaded: the page is dropped
+								// and the new list loads from its start.
+								if (list != mList) { start = 0; loadingMore = false; loadMoreLessions(); return; }
+								arrLession.addAll(rows);
 								progressBar.setVisibility(View.GONE);
 								loadingMore = false;
 								lessionAdapter.notifyDataSetChanged();
@@ -621,6 +632,7 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		if (parent==lvCategory) {
+			mPrevTotalItemCount = -10; mList++;
 			edtSearch.setText("");
 			if (index==0) {
 				start = 0;

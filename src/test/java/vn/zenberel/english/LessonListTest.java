@@ -145,6 +145,36 @@ public class LessonListTest {
 		assertEquals(20, titles(list).size());
 	}
 
+	/** L02: a search after another as long as a page pages on to its end. */
+	@Test
+	public void aSearchAfterAnotherPagesOnToItsEnd() {
+		Phone.setUp();
+		LessionActivity list = openList(false);
+		click(list, R.id.tbSearch_LesstionActivity);
+		search(list, "t");
+		list.getListView().setSelection(19);
+		Phone.settle();
+		assertEquals(20, titles(list).size());
+		search(list, "");
+		list.getListView().setSelection(19);
+		Phone.settle();
+		assertEquals(25, titles(list).size());
+	}
+
+	/** L04: a search made while a category still loads is the list shown. */
+	@Test
+	public void aSearchMadeWhileACategoryLoadsIsShown() throws InterruptedException {
+		Phone.setUp();
+		LessionActivity list = openList(false);
+		click(list, R.id.tbSearch_LesstionActivity);
+		PopupSpinnerView spinner = (PopupSpinnerView) list.findViewById(R.id.psvCategory_LessionsActivity);
+		spinner.performClick();
+		spinner.getLv().performItemClick(null, 3, 3);
+		Thread.sleep(300);
+		search(list, "at the");
+		assertEquals(Arrays.asList("At the supermarket", "At the market", "At the hotel", "At the airport", "At the restaurant"), titles(list));
+	}
+
 	/** L05: the control panel (Menu key) lists the favourites and the history; unchecking goes back to all. */
 	@Test
 	public void controlPanelListsFavoritesAndHistory() {
