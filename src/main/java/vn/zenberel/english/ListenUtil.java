@@ -55,6 +55,8 @@ public class ListenUtil {
 	 * sentence or word check.
 	 */
 	static boolean isPronuning = true;
+	/** Counts showContent calls; a worker or posted step of an earlier call stops or is dropped. */
+	static volatile int shown = 0;
 	/**
 	 * Loads the lesson and splits it into sentences on a worker thread. It then always posts
 	 * showContent in mode 0, even after a failure.
@@ -83,9 +85,9 @@ public class ListenUtil {
 									if (sttext.length > 1) {
 										String sentence = sttext[0].trim();
 										String trans = sttext[1].trim();
-										// An empty sentence part throws here. The outer catch then
-										// ends parsing, but showContent is still posted.
-										char lastCham = sentence.charAt(sentence.length()-1);
+										// An empty sentence part has no last character; the
+										// empty-pair check below drops that pair.
+										char lastCham = sentence.isEmpty() ? ' ' : sentence.charAt(sentence.length()-1);
 										
 										// Only one trailing mark is removed, so "Why?!" becomes
 										// "Why?".
@@ -230,6 +232,7 @@ public class ListenUtil {
 			new AdAirpush(activity).startRandomDialogAd(20);
 			progressBar.setVisibility(View.GONE);
 			isPronuning = false;
+			final int call = ++shown;
 			if (position == 0) {
 				
 				tvwContent.setTypeface(Typeface.DEFAULT);
@@ -252,8 +255,8 @@ public class ListenUtil {
 				// Dang noi tu
 				html = "";
 				final Pronun pro = new Pronun(activity);
-				// A fresh lock per call does not serialise two calls against each other.
-				final Object lock = new Object();
+				// One lock for all calls, so an earlier call's loop ends before this one starts.
+				final Object lock = ListenUtil.class;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -266,7 +269,7 @@ public class ListenUtil {
 							// it. It reads the value when it runs, not when it was posted.
 							for (i = 0; i < len_sentence; i++) {
 								// Neu co lenh dung tac
-								if (!isPronuning) {
+								if (!isPronuning || call != shown) {
 									return;
 								}
 								
@@ -278,8 +281,8 @@ public class ListenUtil {
 								if (arrword!=null) {
 									final int len_word = arrword.length;
 									for (int m = 0; m < len_word; m++) {
-										if (!isPronuning) {
-											break;
+										if (!isPronuning || call != shown) {
+											return;
 										}
 										
 										word = arrword[m];
@@ -304,6 +307,7 @@ public class ListenUtil {
 									tvwContent.post(new Runnable() {
 										@Override
 										public void run() {
+											if (call != shown) return;
 											progressBar.setVisibility(View.GONE);
 											tvwContent.append(Html.fromHtml(line + "<br />"));
 											// True only once i reaches the last index: with 5
@@ -324,7 +328,7 @@ public class ListenUtil {
 				tvwContent.setTypeface(Typeface.DEFAULT);
 				tvwContent.setText("");
 				progressBar.setVisibility(View.VISIBLE);
-				final Object lock = new Object();
+				final Object lock = ListenUtil.class;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -341,11 +345,13 @@ public class ListenUtil {
 									html += "<i><font  color=\"blue\">" + mLession.arrTranslate.get(i) + "</font></i><br />";
 								}
 								
+								final String text = html;
 								tvwContent.post(new Runnable() {
 									@Override
 									public void run() {
+										if (call != shown) return;
 										progressBar.setVisibility(View.GONE);
-										tvwContent.setText(Html.fromHtml(html));
+										tvwContent.setText(Html.fromHtml(text));
 										ListenActivity.api = new API(activity, tvwContent);
 									}
 								});

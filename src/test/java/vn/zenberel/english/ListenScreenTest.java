@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -63,6 +64,7 @@ import vn.zenberel.file.DownloadService;
 import vn.zenberel.file.Sdcard;
 import vn.zenberel.obj.Common;
 import vn.zenberel.service.MediaPlayerService;
+import vn.zenberel.timer.Time;
 import vn.zenberel.utils.SharePref;
 
 /** The listen screen (jobs P01-P20, S11), each from the start: Lessons, then a lesson's row. */
@@ -213,6 +215,22 @@ public class ListenScreenTest {
 		assertTrue(text, text.startsWith("At the market"));
 		assertTrue(text, text.contains("How much is this?"));
 		assertTrue(text, text.contains("Can you make it cheaper?"));
+	}
+
+	/** P01: a translation line with nothing before ";;" is left out, and the lines after it stay. */
+	@Test
+	public void p01KeepsTheSentencesAfterAnEmptyOne() {
+		Phone.setUp();
+		LessionActivity list = LessonListTest.openList(false);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new LessionUtil(list, Common.DATABASE_NAME).getDatabaseOffline(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE " + Time.TABLE_LESSION + " SET translate = ? WHERE id = ?", new Object[] {
+				"How much is this?;;这个多少钱？@@@@ ;;(pointing)@@@@It is too expensive.;;太贵了。", LESSON });
+		db.close();
+		ListenActivity a = LessonListTest.open(list, 4);
+		menu(a, R.string.show_content_title);
+		pick(1);
+		assertEquals("How much is this\n这个多少钱？\nIt is too expensive\n太贵了。", text(a, R.id.txtContent_ListenActivity).trim());
 	}
 
 	@Test
@@ -433,6 +451,19 @@ public class ListenScreenTest {
 		pick(2);
 		text = text(a, R.id.txtContent_ListenActivity);
 		assertTrue(text, text.startsWith("Howhaʊ\u00a0much\u00a0isɪz\u00a0this"));
+	}
+
+	/** P15: pronunciations asked for again before the first ones are shown are listed once. */
+	@Test
+	public void p15PronunciationsAskedTwiceAreListedOnce() throws InterruptedException {
+		ListenActivity a = open(LESSON);
+		ListenUtil.showContent(a, 2, ListenActivity.tvwContent, ListenActivity.progressBar, ListenActivity.mLession);
+		Thread.sleep(500);
+		ListenUtil.showContent(a, 2, ListenActivity.tvwContent, ListenActivity.progressBar, ListenActivity.mLession);
+		Phone.settle();
+		String text = text(a, R.id.txtContent_ListenActivity);
+		assertTrue(text, text.startsWith("Howhaʊ\u00a0much"));
+		assertEquals(text, text.indexOf("much"), text.lastIndexOf("much"));
 	}
 
 	@Test
