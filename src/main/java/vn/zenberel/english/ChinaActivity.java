@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import vn.bradadex.application24.R;
 import vn.zenberel.api.API;
@@ -258,6 +259,7 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 	
 				//============================================
 				SimpleDateFormat displaySdf = new SimpleDateFormat("mm:ss"); 
+				displaySdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				Date curDateTime = new Date(currentDuration);
 				String currentDurationText = displaySdf.format(curDateTime);
 	
@@ -487,6 +489,7 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 					// check. The loop above uses them as they are.
 					repeatStart = mediaPlayer.getCurrentPosition();
 					SimpleDateFormat displaySdf = new SimpleDateFormat("mm:ss"); 
+					displaySdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date curDateTime = new Date(repeatStart);
 					String timestart = displaySdf.format(curDateTime);
 					
@@ -499,6 +502,7 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 				if (mediaPlayer != null) {
 					repeatEnd = mediaPlayer.getCurrentPosition();
 					SimpleDateFormat displaySdf = new SimpleDateFormat("mm:ss"); 
+					displaySdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date curDateTime = new Date(repeatEnd);
 					String timeend = displaySdf.format(curDateTime);
 	

@@ -42,8 +42,8 @@ public class ContentActivityCooking extends Activity implements MediaPlayer.OnBu
 	private Button btnBack;
 	private TextView tvwTitle;
 	private Button btnACtion;
-	static ProgressBar progressBar;
-	static WebView wvwContent;
+	ProgressBar progressBar;
+	WebView wvwContent;
 	private ArrayList<ObjPoint> arrToaDo = new ArrayList<ObjPoint>();
 	public static ObjLession mLession;
 	int lession_id = 1;

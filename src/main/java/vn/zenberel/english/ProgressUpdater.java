@@ -1,9 +1,11 @@
 package vn.zenberel.english;
 
+import android.util.Log;
 import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import vn.zenberel.service.MediaPlayerService;
 
@@ -30,13 +32,17 @@ final class ProgressUpdater implements Runnable {
 
 				activity.skbOnBigPanel.setProgress(progress);
 				activity.skbOnTitle.setProgress(progress);
-				MediaPlayerService.addNotification(activity,ListenActivity.mLession.getTitle(),activity.song_id);
+				if (ListenActivity.mLession != null)
+					MediaPlayerService.addNotification(activity,ListenActivity.mLession.getTitle(),activity.song_id);
 
 				int currentPosition = activity.mediaPlayer.getCurrentPosition();
 				int duration = activity.mediaPlayer.getDuration();
 
-				String timeCurrent  = new SimpleDateFormat("mm:ss").format(new Date(currentPosition));
-				String durations =  new SimpleDateFormat("mm:ss").format(new Date(duration));
+				// Positions are durations, so they are formatted in UTC, not the local zone.
+				SimpleDateFormat mmss = new SimpleDateFormat("mm:ss");
+				mmss.setTimeZone(TimeZone.getTimeZone("UTC"));
+				String timeCurrent  = mmss.format(new Date(currentPosition));
+				String durations =  mmss.format(new Date(duration));
 				activity.tvwTimeBigPanel.setText(timeCurrent+"/"+durations);
 				if (activity.tvwTimeTitle.getVisibility()==View.VISIBLE) {
 					activity.tvwTimeTitle.setText(timeCurrent+"/"+durations);	
@@ -59,6 +65,7 @@ final class ProgressUpdater implements Runnable {
 				}			
 			}
 		} catch (Exception e) {
+			Log.e(ProgressUpdater.class.getName(), e.toString());
 		}
 	}
 
