@@ -12,7 +12,6 @@ import vn.zenberel.extra.file.LbPhone;
 import vn.zenberel.extra.file.LbUnZipFileService;
 import vn.zenberel.extra.internet.Internet;
 import vn.zenberel.extra.service.LbService;
-import vn.zenberel.extra.timer.LbCalendar;
 import vn.zenberel.file.Sdcard;
 import vn.zenberel.obj.Common;
 import vn.zenberel.obj.ObjLession;
@@ -74,11 +73,11 @@ public class LessionUtil {
 	public final void updateLessions() {
 		if (!Internet.isConnectedInternet(mActivity)) return;
 		SharePref sharePref = new SharePref(mActivity);
-		LbCalendar lbTime = new LbCalendar(mActivity);
+		int today = (int) (System.currentTimeMillis() / 86400000L);
 		int day = sharePref.getInt("update_lession_date", 1);
-		// Only the day of month is compared, so a stored 28 and a current 3 give a distance of 25,
-		// not the days actually elapsed. With no stored value the default is 1.
-		int distance = Math.abs(lbTime.getCurrentDayOfMonth() - day);
+		// The stored value is the day count since 1970 of the last update, so the distance is the
+		// days elapsed. With no stored value the default is 1.
+		int distance = Math.abs(today - day);
 		if (distance >= Common.NUMBER_DATE_UPDATE) {
 			String databasePath = getDatabaseOffline();
 			// An update starts only for a local database and only when LessionUpdateService is not

@@ -7,7 +7,6 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import vn.zenberel.extra.file.LbFile;
-import vn.zenberel.extra.timer.LbCalendar;
 import vn.zenberel.obj.ObjCat;
 import vn.zenberel.obj.ObjLession;
 import vn.zenberel.php.Php;
@@ -72,7 +71,7 @@ public class LessionUpdateService extends IntentService {
 					isHasResult = true;
 					
 					SharePref prefs = new SharePref(this);
-					prefs.set("update_lession_date", new LbCalendar(this).getCurrentDayOfMonth());
+					prefs.set("update_lession_date", (int) (System.currentTimeMillis() / 86400000L));
 				}
 			}while(arrLession.size() > 0);
 			

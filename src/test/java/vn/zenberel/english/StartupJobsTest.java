@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,8 +176,8 @@ public class StartupJobsTest {
 		db.execSQL("delete from english_chinese_basic where id > 10");
 		db.execSQL("delete from category where id > 2");
 		db.close();
-		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		new LbSharePref(app).set("update_lession_date", today > 15 ? 1 : 28);
+		int today = (int) (System.currentTimeMillis() / 86400000L);
+		new LbSharePref(app).set("update_lession_date", today - 30);
 
 		Phone.launch();
 		assertEquals(LessionUpdateService.class, runStartedServices(app));
