@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -63,6 +64,7 @@ import vn.zenberel.file.DownloadService;
 import vn.zenberel.file.Sdcard;
 import vn.zenberel.obj.Common;
 import vn.zenberel.service.MediaPlayerService;
+import vn.zenberel.timer.Time;
 import vn.zenberel.utils.SharePref;
 
 /** The listen screen (jobs P01-P20, S11), each from the start: Lessons, then a lesson's row. */
@@ -213,6 +215,22 @@ public class ListenScreenTest {
 		assertTrue(text, text.startsWith("At the market"));
 		assertTrue(text, text.contains("How much is this?"));
 		assertTrue(text, text.contains("Can you make it cheaper?"));
+	}
+
+	/** P01: a translation line with nothing before ";;" is left out, and the lines after it stay. */
+	@Test
+	public void p01KeepsTheSentencesAfterAnEmptyOne() {
+		Phone.setUp();
+		LessionActivity list = LessonListTest.openList(false);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new LessionUtil(list, Common.DATABASE_NAME).getDatabaseOffline(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE " + Time.TABLE_LESSION + " SET translate = ? WHERE id = ?", new Object[] {
+				"How much is this?;;这个多少钱？@@@@ ;;(pointing)@@@@It is too expensive.;;太贵了。", LESSON });
+		db.close();
+		ListenActivity a = LessonListTest.open(list, 4);
+		menu(a, R.string.show_content_title);
+		pick(1);
+		assertEquals("How much is this\n这个多少钱？\nIt is too expensive\n太贵了。", text(a, R.id.txtContent_ListenActivity).trim());
 	}
 
 	@Test
@@ -442,6 +460,19 @@ public class ListenScreenTest {
 		assertTrue(text, text.startsWith("Howhaʊ\u00a0much\u00a0isɪz\u00a0this"));
 	}
 
+	/** P15: pronunciations asked for again before the first ones are shown are listed once. */
+	@Test
+	public void p15PronunciationsAskedTwiceAreListedOnce() throws InterruptedException {
+		ListenActivity a = open(LESSON);
+		ListenUtil.showContent(a, 2, ListenActivity.tvwContent, ListenActivity.progressBar, ListenActivity.mLession);
+		Thread.sleep(500);
+		ListenUtil.showContent(a, 2, ListenActivity.tvwContent, ListenActivity.progressBar, ListenActivity.mLession);
+		Phone.settle();
+		String text = text(a, R.id.txtContent_ListenActivity);
+		assertTrue(text, text.startsWith("Howhaʊ\u00a0much"));
+		assertEquals(text, text.indexOf("much"), text.lastIndexOf("much"));
+	}
+
 	@Test
 	public void p16MarksAndUnmarksTheFavourite() {
 		ListenActivity a = open(LESSON);
@@ -481,6 +512,23 @@ public class ListenScreenTest {
 		back(a);
 		assertNull(player.getMplayer());
 		assertNull(playing());
+	}
+
+	/** P18 where the binding answers late: the reopened screen waits for it, then shows the playing lesson. */
+	@Test
+	public void p18ReopenedScreenAttachesWhenTheServiceConnects() {
+		ListenActivity a = open(LESSON);
+		click(a, R.id.btnListen_ListenActivity);
+		back(a);
+		ComponentName name = new ComponentName(a, MediaPlayerService.class);
+		shadowOf(a.getApplication()).declareComponentUnbindable(name);
+		a = (ListenActivity) show(a.getIntent());
+		click(a, R.id.btnListen_ListenActivity);
+		a.MPServiceConnection.onServiceConnected(name, player.onBind(null));
+		Phone.settle();
+		assertTrue(checked(a, R.id.btnListen_ListenActivity));
+		assertTrue(a.findViewById(R.id.skbMediaPlayer_ListenActivity).isEnabled());
+		assertTrue(player.getMplayer().isPlaying());
 	}
 
 	@Test

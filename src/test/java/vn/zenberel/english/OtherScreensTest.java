@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,6 +53,7 @@ import vn.zenberel.extra.obj.ObjApp;
 import vn.zenberel.extra.obj.ObjValue;
 import vn.zenberel.extra.payment.PaymentAppActivity;
 import vn.zenberel.extra.server.AppServer;
+import vn.zenberel.file.Sdcard;
 import vn.zenberel.obj.Common;
 import vn.zenberel.service.MediaPlayerService;
 import vn.zenberel.timer.Time;
@@ -177,6 +180,26 @@ public class OtherScreensTest {
 				((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0));
 	}
 
+	/** A theme and a text size chosen while the lesson still loads apply to its first page. */
+	@Test
+	public void grammarReaderTakesThemeAndTextSizeWhileLoading() {
+		Application app = Phone.setUp();
+		new SharePref(app).set("key_textsize", 70);
+		Intent intent = new Intent(Phone.launch(), ContentActivityGrammar.class).putExtra("id", 1);
+		ActivityController<ContentActivityGrammar> created = Robolectric.buildActivity(ContentActivityGrammar.class, intent).create();
+		ContentActivityGrammar reader = created.get();
+		GridView themes = (GridView) reader.findViewById(R.id.grdTheme_ContentActivity);
+		themes.getAdapter().getView(3, null, themes).findViewById(R.id.imgSelect_ThemeRow).performClick();
+		reader.findViewById(R.id.btnSubSize_ContentActivity).performClick();
+		created.start().resume().visible();
+		Phone.settle();
+		assertTrue(text(reader, R.id.tvwIndexOfPage_ContentActivity).startsWith("Trang 1/"));
+		assertEquals(69, new SharePref(reader).getInt("key_textsize", 0));
+		ImageView page = (ImageView) reader.findViewById(R.id.imgContent_ContentActivity);
+		assertEquals(ContentActivityGrammar.listTheme.get(3).getBgColor(),
+				((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0));
+	}
+
 	@Test
 	public void articleViewerShowsTheLessonAndItsMenu() {
 		Phone.setUp();
@@ -217,6 +240,48 @@ public class OtherScreensTest {
 		china.findViewById(R.id.btnStop_ListenChina).performClick();
 		assertFalse(((ToggleButton) china.findViewById(R.id.btnListen_ListenChina)).isChecked());
 		assertEquals(0, shadowOf(notifications).size());
+	}
+
+	/** Reopened while it plays, the screen attaches to the player once the service connects. */
+	@Test
+	public void chineseListenScreenAttachesWhenTheServiceConnects() {
+		Application app = Phone.setUp();
+		MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
+		ComponentName name = new ComponentName(app, MediaPlayerService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
+		Activity list = lessons();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://androidapp.vendor.example/english_chinese_basic/audio/lesson2.mp3"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Activity china = Phone.open(new Intent(list, ChinaActivity.class).putExtra("id", 2));
+		china.findViewById(R.id.btnListen_ListenChina).performClick();
+		Phone.settle();
+		china.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(app).declareComponentUnbindable(name);
+		ChinaActivity again = (ChinaActivity) Phone.open(new Intent(list, ChinaActivity.class).putExtra("id", 2));
+		again.findViewById(R.id.btnListen_ListenChina).performClick();
+		again.MPServiceConnection.onServiceConnected(name, service.onBind(null));
+		Phone.settle();
+		assertTrue(((ToggleButton) again.findViewById(R.id.btnListen_ListenChina)).isChecked());
+		assertTrue(again.findViewById(R.id.skbRepeat_ListenChina).isEnabled());
+		assertTrue(service.getMplayer().isPlaying());
+	}
+
+	/** Offline, the Chinese listen screen plays the lesson's audio from the SD card. */
+	@Test
+	public void chineseListenScreenPlaysTheDownloadedAudioOffline() {
+		Application app = Phone.setUp();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+				Robolectric.setupService(MediaPlayerService.class).onBind(null));
+		Activity china = Phone.open(new Intent(lessons(), ChinaActivity.class).putExtra("id", 2));
+		menu(china, R.id.btnAction_ListenChina, R.string.download_audio);
+		ListenScreenTest.runService(ListenScreenTest.download(china));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Sdcard.getPath(Common.AUDIO_FOLDER) + "/audio2.mp3"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		china.findViewById(R.id.btnListen_ListenChina).performClick();
+		Phone.settle();
+		assertTrue(((ToggleButton) china.findViewById(R.id.btnListen_ListenChina)).isChecked());
+		assertEquals("00:00/01:00", text(china, R.id.tvwTime_ListenChina));
 	}
 
 	@Test
