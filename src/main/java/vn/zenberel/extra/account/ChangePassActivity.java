@@ -136,7 +136,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
                     
                     @Override
                     public void run () {
-                        mHandler.post(new Runnable() {
+                        new Thread(new Runnable() {
                             
                             @Override
                             public void run () {
@@ -160,7 +160,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
                                 });
                                 
                             }
-                        });
+                        }).start();
                     }
                 });
             }

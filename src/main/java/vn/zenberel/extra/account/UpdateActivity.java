@@ -47,6 +47,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     TextView tvwMes;
 
     ArrayList<ObjValue> values = null;
+    // Set once the typed email and phone are restored, so that the fill does not overwrite them.
+    private boolean restored = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,8 +104,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                         public void run() {
                             tvwAccount.setText(user.getUsername());
 
-                            edtEmail.setText(user.getEmail());
-                            edtPhone.setText(user.getPhone());
+                            if (!restored) {
+                                edtEmail.setText(user.getEmail());
+                                edtPhone.setText(user.getPhone());
+                            }
                             tvwMes.setText("");
 
                             imageLoader.displayImage(avatar_url, imgAvatar, options,
@@ -196,6 +200,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
         edtEmail.setText(savedInstanceState.getString("" + edtEmail.getId()));
         edtPhone.setText(savedInstanceState.getString("" + edtPhone.getId()));
+        restored = true;
     }
 
     @Override

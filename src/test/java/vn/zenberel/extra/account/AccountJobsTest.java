@@ -21,16 +21,21 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.zenberel.Phone;
 import vn.zenberel.extra.R;
 import vn.zenberel.extra.dialog.SelectAvataDialog;
 import vn.zenberel.extra.http.LbHttp;
+import vn.zenberel.extra.obj.ObjValue;
 import vn.zenberel.extra.obj.Public;
 import vn.zenberel.extra.server.AccountServer;
 
@@ -145,12 +150,18 @@ public class AccountJobsTest {
 		String name = newUser("other");
 		assertFalse(((CheckBox) logIn(name, "pass1").findViewById(R.id.cbRemember_LoginActivity)).isChecked());
 		click(main, MAIN_UPDATE);
-		Activity update = next(main);
+		ActivityController<UpdateActivity> screen = Robolectric.buildActivity(UpdateActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		Phone.settle();
+		Activity update = screen.get();
 		assertEquals(name, text(update, R.id.tvwAccount_UpdateActivity));
 		assertEquals(name + "@mail.example", text(update, R.id.edtEmail_UpdateActivity));
 
 		type(update, R.id.edtEmail_UpdateActivity, "new@mail.example");
 		type(update, R.id.edtPhone_UpdateActivity, "0987654321");
+		update = screen.recreate().get();
+		Phone.settle();
+		assertEquals("new@mail.example", text(update, R.id.edtEmail_UpdateActivity));
 		submit(update, R.id.btnSubmit_UpdateActivity);
 		assertEquals(update.getString(R.string.updatesuccess), text(update, R.id.tvwMes_UpdateActivity));
 		assertEquals("new@mail.example", Public.myUser.getEmail());
@@ -158,7 +169,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a05NewPasswordOfAJustRegisteredUserWorksAtTheNextLoginTheOldOneNoLonger() {
+	public void a05NewPasswordOfAJustRegisteredUserWorksAtTheNextLoginTheOldOneNoLonger() throws Exception {
 		Activity register = openRegister();
 		String name = "reg" + System.nanoTime();
 		type(register, R.id.edtAccount_RegisterActivity, name);
@@ -173,7 +184,9 @@ public class AccountJobsTest {
 		type(change, R.id.edtPasswordOld_CPassActivity, "pass1");
 		type(change, R.id.edtPasswordNew_CPassActivity, "pass2");
 		type(change, R.id.edtRePassword_CPassActivity, "pass2");
-		submit(change, R.id.btnSubmit_CPassActivity);
+		change.findViewById(R.id.btnSubmit_CPassActivity).performClick();
+		assertTrue(passwordBecomes(name, "pass2"));
+		Phone.settle();
 		assertEquals(change.getString(R.string.updatesuccess), text(change, R.id.tvwMes_CPassActivity));
 
 		click(main, vn.bradadex.application24.R.id.btnLogout_main);
@@ -189,6 +202,16 @@ public class AccountJobsTest {
 		String name = "acc" + System.nanoTime();
 		assertTrue(AccountServer.register(name, "pass1", name + "@mail.example", "0900", device, "Phone", "4.4"));
 		return name;
+	}
+
+	/** Waits up to 3 s, while the main thread runs nothing, until the server takes the password. */
+	private static boolean passwordBecomes(String name, String password) throws InterruptedException {
+		ArrayList<ObjValue> check = new ArrayList<ObjValue>();
+		check.add(new ObjValue("username", name));
+		check.add(new ObjValue("password", password));
+		for (int i = 0; i < 30 && AccountServer.update(check) == null; i++)
+			Thread.sleep(100);
+		return AccountServer.update(check) != null;
 	}
 
 	/** Main → [Login] → [Register]; returns the register screen. */
