@@ -45,6 +45,8 @@ public class LbMediaPlayer implements android.media.MediaPlayer.OnCompletionList
 			public void run() {
 				synchronized (this) {
 					try {
+						// Back to the idle state, so that a second play() on this player can set a source.
+						mediaPlayer.reset();
 						mediaPlayer.setDataSource(mediaPath);
 						// prepare() blocks until the source is ready, which is why loading runs on
 						// a separate thread.
@@ -52,6 +54,8 @@ public class LbMediaPlayer implements android.media.MediaPlayer.OnCompletionList
 						mediaPlayer.setOnCompletionListener(LbMediaPlayer.this);
 					} catch (IOException e) {
 						Log.e(tag, e.toString());
+						// Not prepared, so there is nothing to start.
+						return;
 					}
 
 					// Playback starts on the UI thread, unless stop() was called meanwhile

@@ -175,6 +175,18 @@ public class LbSoundRecorder extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A rotation or the system may destroy the screen while it records.
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (mRecMicToMp3 != null) {
+			mRecMicToMp3.stop();
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int i, KeyEvent keyevent) {
 
 		if (i == KeyEvent.KEYCODE_BACK) {

@@ -3,6 +3,8 @@ package vn.zenberel.extra.server;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 import vn.zenberel.extra.http.LbHttp;
 import vn.zenberel.extra.obj.ObjUser;
 import vn.zenberel.extra.obj.ObjValue;
@@ -39,7 +41,7 @@ public class MsgMqtt {
 					ObjValue objValue = values.get(i);
 					String key = objValue.getKey();
 					String value = objValue.getValue();
-					message += "\"" + key + "\":\"" + value + "\"";
+					message += "\"" + key + "\":" + JSONObject.quote(value);
 					if (i < len_arr - 1)
 						message += ",";
 				}

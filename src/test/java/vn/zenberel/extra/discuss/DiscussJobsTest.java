@@ -49,6 +49,7 @@ import vn.zenberel.Phone;
 import vn.zenberel.extra.R;
 import vn.zenberel.extra.account.LoginActivity;
 import vn.zenberel.extra.account.UpdateActivity;
+import vn.zenberel.extra.audio.LbMediaPlayer;
 import vn.zenberel.extra.audio.LbSoundRecorder;
 import vn.zenberel.extra.mqtt.PushService;
 import vn.zenberel.extra.obj.LbCommon;
@@ -403,6 +404,20 @@ public class DiscussJobsTest {
 	}
 
 	@Test
+	public void c06RecorderTurnedWhileRecordingStopsItsClock() {
+		Phone.setUp();
+		Activity recorder = open(new Intent(RuntimeEnvironment.getApplication(), LbSoundRecorder.class)
+				.putExtra("audio_folder", RuntimeEnvironment.getApplication().getFilesDir().getPath()));
+		recorder.findViewById(R.id.btnStart_SoundRecorder).performClick();
+		Phone.settle();
+		screens.get(recorder).recreate();
+		String time = text(recorder.findViewById(R.id.tvwTime_SoundRecorder));
+		Phone.settle();
+		Phone.settle();
+		assertEquals(time, text(recorder.findViewById(R.id.tvwTime_SoundRecorder)));
+	}
+
+	@Test
 	public void c07PlayClip() {
 		String me = newUser("c07");
 		String other = newUser("c07o");
@@ -417,6 +432,23 @@ public class DiscussJobsTest {
 		assertTrue(play.isChecked());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertFalse(play.isChecked());
+	}
+
+	@Test
+	public void c07OnePlayerPlaysAClipAgainAfterItsEnd() {
+		Activity main = launch(newUser("c07p"));
+		String clip = LbCommon.upload_url + "file/again.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// As on a device, a player takes a new source only in its idle state.
+		ShadowMediaPlayer.setCreateListener((mp, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		LbMediaPlayer player = new LbMediaPlayer(main);
+		for (int i = 0; i < 2; i++) {
+			player.play(clip);
+			Phone.settle();
+			assertTrue(player.isPlaying());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertFalse(player.isPlaying());
+		}
 	}
 
 	@Test
@@ -455,6 +487,10 @@ public class DiscussJobsTest {
 		Phone.settle();
 		assertTrue(text(row(posts(), 0)).startsWith(other + "|Reply|Fresh news for everybody|"));
 		assertEquals(board().size(), allRows(posts()).size());
+		d.setContent("He said \"pingguo\" for apple");
+		assertTrue(new DiscussServer(PushService.MQTT_CLIENT_ID).sendDiscussMqtt(d, o, online, Public.appContent));
+		Phone.settle();
+		assertTrue(text(row(posts(), 0)).startsWith(other + "|Reply|He said \"pingguo\" for apple|"));
 		discuss.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		close(discuss);
 		assertEquals(0, services.size());
