@@ -84,7 +84,8 @@ public class ScreensTest {
 		open(new Object[] { UserGuideActivity.class });
 		open(new Object[] { VideoPlayer.class, "video_path", Common.APP_URL + "/video/lesson1.mp4" });
 		showing(new DialogIdioms(main, 0), new DialogOnOffline(main), new DialogAbout(main),
-				new ConfirmDialog(main, null, R.string.app_name, R.string.ok, -1, -1, true));
+				new ConfirmDialog(main, null, R.string.app_name, R.string.ok, -1, -1, true),
+				new ConfirmDialog(main, null, R.string.app_name, R.string.ok, -1, -2, true));
 		new TranslateDialog(listen, new ObjLession(1, "Saying hello", "Greetings", ""), "Hello.", "Hi").show();
 		Dialog translate = ShadowDialog.getLatestDialog();
 		assertTrue(translate.isShowing() && translate.findViewById(R.id.tvwTrans_TranslateDialog) != null);

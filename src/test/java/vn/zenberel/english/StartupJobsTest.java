@@ -35,6 +35,7 @@ import vn.bradadex.application24.R;
 import vn.zenberel.Phone;
 import vn.zenberel.extra.file.LbDownloadFileService;
 import vn.zenberel.extra.mqtt.PushService;
+import vn.zenberel.extra.obj.ObjApp;
 import vn.zenberel.extra.obj.ObjAppContent;
 import vn.zenberel.extra.obj.ObjMsg;
 import vn.zenberel.extra.obj.ObjUser;
@@ -200,6 +201,9 @@ public class StartupJobsTest {
 		assertTrue(c.moveToFirst());
 		assertEquals(22, c.getInt(c.getColumnIndex("id")));
 		assertEquals("English Chinese Basic", c.getString(c.getColumnIndex("name")));
+		ArrayList<ObjApp> apps = new ArrayList<ObjApp>();
+		sqlite.convertApps(apps, c);
+		assertEquals(1, apps.get(0).getStatus());
 		sqlite.close();
 	}
 

@@ -99,7 +99,6 @@ public final class ConfirmDialog extends Dialog {
 		}
 		
 		imgIcon.setImageResource (icon);
-		btnOk.setText (nameBtnOk);
 		// Content text is centred or laid out by the layout unless isContentLeft asks for left
 		// alignment.
 		if (isContentLeft ) {

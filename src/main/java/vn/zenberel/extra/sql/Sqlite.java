@@ -124,7 +124,7 @@ public final class Sqlite extends FieldName {
 	 */
 	public final int delete(String mTableName) {
 		String sql = "DELETE FROM sqlite_sequence WHERE name = ?";
-		mSqlDatabase.rawQuery(sql, new String[] { mTableName });
+		mSqlDatabase.execSQL(sql, new String[] { mTableName });
 		return mSqlDatabase.delete(mTableName, null, null);
 	}
 
@@ -198,7 +198,7 @@ public final class Sqlite extends FieldName {
 			index = cursor.getColumnIndex("status");
 			if (index >= 0) {
 				int value = cursor.getInt(index);
-				objApp.setType(value);
+				objApp.setStatus(value);
 			}
 
 			mApps.add(objApp);
