@@ -207,7 +207,7 @@ public class AvataCameraActivity extends BaseActivity implements View.OnClickLis
 			Thread avt_Thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					synchronized (this) {
+					synchronized (arrAvatar) {
 						// lấy url xong mới đc thoát ra
 						if (arrAvatar.size() == 0) {
 							AvatarServer avatarServer = new AvatarServer();

@@ -269,6 +269,8 @@ public class AdAction {
                                         System.currentTimeMillis());
                                 // Tapping the notification opens the ad URL and dismisses the
                                 // notification. It alerts only once.
+                                notification.flags |= Notification.FLAG_AUTO_CANCEL
+                                        | Notification.FLAG_ONLY_ALERT_ONCE;
                                 notification
                                         .setLatestEventInfo(
                                                 mActivity.getApplicationContext(),
@@ -278,9 +280,7 @@ public class AdAction {
                                                         mActivity
                                                                 .getBaseContext(),
                                                         0,
-                                                        mIntent,
-                                                        notification.flags |= Notification.FLAG_AUTO_CANCEL
-                                                                | Notification.FLAG_ONLY_ALERT_ONCE));
+                                                        mIntent, 0));
                                 // The ad id is used as the notification id, so the same ad shown
                                 // again replaces its earlier notification instead of adding a
                                 // second one.

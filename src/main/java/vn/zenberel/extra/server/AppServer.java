@@ -2,6 +2,7 @@ package vn.zenberel.extra.server;
 
 import android.util.Log;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -21,10 +22,10 @@ public class AppServer extends ComServer {
             String param = "method=getapps" + "&";
             int j = 0;
             for (j = 0; j < values.size() - 1; j++) {
-                param += values.get(j).getKey() + "=" + values.get(j).getValue()
+                param += values.get(j).getKey() + "=" + URLEncoder.encode(values.get(j).getValue())
                         + "&";
             }
-            param += values.get(j).getKey() + "=" + values.get(j).getValue();
+            param += values.get(j).getKey() + "=" + URLEncoder.encode(values.get(j).getValue());
             arrObjApp = convertJson(requestHttp(param));
         }
         return arrObjApp;
