@@ -46,6 +46,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
     private ImageView			imgVAcc;
     private ImageView			imgVPass;
     private Validate			validate;
+    private boolean				restored	= false;	// fields restored after a rotation: the fill leaves them
     
     /**
      * override onCreate for controller view of LoginActivity.
@@ -91,7 +92,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                     
                     @Override
                     public void run () {
-                        if(objUser != null){
+                        if(objUser != null && !restored){
                             edtAccount.setText(objUser.getUsername());
                             if(objUser.getPassword() != null){
                                 edtPassword.setText(objUser.getPassword());
@@ -212,6 +213,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         edtAccount.setText(savedInstanceState.getString(edtAccount.getId() + ""));
         edtPassword.setText(savedInstanceState.getString(edtPassword.getId() + ""));
         cbRemember.setChecked(savedInstanceState.getBoolean(cbRemember.getId() + ""));
+        restored = true;
         PasswordField.showHidePasswordField(tbShowPass.isChecked(), edtPassword);
         setFont();
     }

@@ -65,8 +65,16 @@ public class AccountJobsTest {
 	public void a01LoginPrefilledFromTheDeviceRefusesAWrongPasswordAndRemembers() {
 		String name = newUser(device);
 		click(main, MAIN_LOGIN);
-		Activity login = next(main);
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		Phone.settle();
+		Activity login = screen.get();
 		assertEquals(name, text(login, R.id.edtAccount_LoginActivity));
+		type(login, R.id.edtAccount_LoginActivity, "someone");
+		login = screen.recreate().get();
+		Phone.settle();
+		assertEquals("someone", text(login, R.id.edtAccount_LoginActivity));
+		type(login, R.id.edtAccount_LoginActivity, name);
 		assertEquals("", text(login, R.id.edtPassword_LoginActivity));
 		assertTrue(((CheckBox) login.findViewById(R.id.cbRemember_LoginActivity)).isChecked());
 
