@@ -46,6 +46,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
     private ImageView			imgVAcc;
     private ImageView			imgVPass;
     private Validate			validate;
+    private boolean				restored	= false;	// fields restored after a rotation: the fill leaves them
     
     /**
      * override onCreate for controller view of LoginActivity.
@@ -91,7 +92,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                     
                     @Override
                     public void run () {
-                        if(objUser != null){
+                        if(objUser != null && !restored){
                             edtAccount.setText(objUser.getUsername());
                             if(objUser.getPassword() != null){
                                 edtPassword.setText(objUser.getPassword());
@@ -173,6 +174,16 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                         }
                         catch (Exception ex) {
                             Log.e(tag, ex.toString());
+                            runOnUiThread(new Runnable() {
+                                
+                                @Override
+                                public void run () {
+                                    tvwMes.setText(R.string.loginunsuccess);
+                                    tvwMes.setTextColor(getResources().getColor(R.color.red3));
+                                    btnLogin.setEnabled(true);
+                                    proLoad.setVisibility(View.GONE);
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -202,6 +213,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         edtAccount.setText(savedInstanceState.getString(edtAccount.getId() + ""));
         edtPassword.setText(savedInstanceState.getString(edtPassword.getId() + ""));
         cbRemember.setChecked(savedInstanceState.getBoolean(cbRemember.getId() + ""));
+        restored = true;
         PasswordField.showHidePasswordField(tbShowPass.isChecked(), edtPassword);
         setFont();
     }
