@@ -136,10 +136,10 @@ public class OtherScreensTest {
 		int language = Common.LANGUAGE;
 		try {
 			Common.LANGUAGE = 1;
-			tap(reader, page.getWidth() - 1, page.getHeight() - 1);
+			swipe(reader, page.getWidth() - 1, page.getWidth() - 1, page.getHeight() - 1);
 			assertEquals("some", shadowOf(reader).getNextStartedActivity().getStringExtra("word"));
 			Common.LANGUAGE = 2; // Chinese splitting, as the Chinese apps configure it
-			tap(reader, page.getWidth() - 1, page.getHeight() - 1);
+			swipe(reader, page.getWidth() - 1, page.getWidth() - 1, page.getHeight() - 1);
 			assertEquals("[e, me, ome, some]",
 					shadowOf(reader).getNextStartedActivity().getStringArrayListExtra("word").toString());
 		} finally {
@@ -373,18 +373,15 @@ public class OtherScreensTest {
 
 	/** A finger put down at x and lifted at toX, near the top of the reader's page. */
 	private static void swipe(ContentActivityGrammar reader, float x, float toX) {
-		long now = SystemClock.uptimeMillis();
-		View page = reader.findViewById(R.id.imgContent_ContentActivity);
-		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 12, 0));
-		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, toX, 12, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		swipe(reader, x, toX, 12);
 	}
 
-	/** A finger put down and lifted at x, y on the reader's page. */
-	private static void tap(ContentActivityGrammar reader, float x, float y) {
+	/** A finger put down at x and lifted at toX, at height y on the reader's page. */
+	private static void swipe(ContentActivityGrammar reader, float x, float toX, float y) {
+		long now = SystemClock.uptimeMillis();
 		View page = reader.findViewById(R.id.imgContent_ContentActivity);
-		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, toX, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
