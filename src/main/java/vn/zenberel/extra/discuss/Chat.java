@@ -111,7 +111,7 @@ public class Chat extends Fragment implements View.OnClickListener {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.chat." + yUser.getUsername()), Context.RECEIVER_NOT_EXPORTED);
 		else
-			mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.chat." + yUser.getUsername()));
+			mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.chat." + yUser.getUsername()), PushService.PERMISSION, null);
 		arrMsg = new ArrayList<ObjMsg>();
 		msgAdapter = new ListChatAdapter(mActivity, arrMsg);
 		lsvConversion.setAdapter(msgAdapter);

@@ -157,7 +157,7 @@ public class Discuss extends Fragment implements View.OnClickListener, AbsListVi
 					new IntentFilter("vn.zenberel.discuss"), Context.RECEIVER_NOT_EXPORTED);
 		else
 			mActivity.registerReceiver(receiveMsg,
-					new IntentFilter("vn.zenberel.discuss"));
+					new IntentFilter("vn.zenberel.discuss"), PushService.PERMISSION, null);
 		// Init list discuss
 		arrDiscuss = new ArrayList<ObjDiscuss>();
 		// Init adapter and set adapter for list

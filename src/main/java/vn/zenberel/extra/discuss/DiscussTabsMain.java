@@ -94,7 +94,7 @@ public class DiscussTabsMain extends FragmentActivity implements
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 				registerReceiver(receiveMsgChat, new IntentFilter("vn.zenberel.discuss.main"), Context.RECEIVER_NOT_EXPORTED);
 			else
-				registerReceiver(receiveMsgChat, new IntentFilter("vn.zenberel.discuss.main"));
+				registerReceiver(receiveMsgChat, new IntentFilter("vn.zenberel.discuss.main"), PushService.PERMISSION, null);
 			mViewPager.setOffscreenPageLimit(1);
 		} catch (Exception e) {
 			Log.e(tag, e.toString());

@@ -83,7 +83,7 @@ public class MsgTabsMain extends FragmentActivity implements View.OnClickListene
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(receiveMsgChat, new IntentFilter("vn.zenberel.discuss.main"), Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(receiveMsgChat, new IntentFilter("vn.zenberel.discuss.main"));
+			registerReceiver(receiveMsgChat, new IntentFilter("vn.zenberel.discuss.main"), PushService.PERMISSION, null);
 
 		mViewPager.setOffscreenPageLimit(0);
 		flipperEffectsManager = new ViewFlipperEffectsManager(this, vfMain);

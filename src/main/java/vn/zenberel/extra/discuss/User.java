@@ -25,6 +25,7 @@ import vn.zenberel.extra.account.AccountUtil;
 import vn.zenberel.extra.adapter.ListUserAdapter;
 import vn.zenberel.extra.dialog.DIalogCheckWifi;
 import vn.zenberel.extra.internet.Internet;
+import vn.zenberel.extra.mqtt.PushService;
 import vn.zenberel.extra.obj.ObjUser;
 import vn.zenberel.extra.obj.Public;
 import vn.zenberel.extra.server.AccountServer;
@@ -78,7 +79,7 @@ public class User extends Fragment implements View.OnClickListener, AbsListView.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.discuss.user"), Context.RECEIVER_NOT_EXPORTED);
 		else
-			mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.discuss.user"));
+			mActivity.registerReceiver(receiveMsg, new IntentFilter("vn.zenberel.discuss.user"), PushService.PERMISSION, null);
 
 		adapter = new ListUserAdapter(mActivity, arrUser);
 		grdUser.setAdapter(adapter);

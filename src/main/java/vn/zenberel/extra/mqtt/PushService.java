@@ -37,6 +37,8 @@ public class PushService extends Service implements MqttCallback {
 	public static final String TYPE_USER_OFFLINE = "3";
 	/** Private message: broadcast "vn.zenberel.discuss.main". */
 	public static final String TYPE_MESSAGE = "4";
+	/** The app's own signature permission, which the discussion screens' receivers require before API 33. */
+	public static final String PERMISSION = "vn.bradadex.application24.permission.MESSAGE";
 
 	private static final String MQTT_URL = "tcp://push.portal.example:1883";
 	private static final String ACTION_START = PushService.class.getName() + ".START";

@@ -9,6 +9,8 @@ import static vn.zenberel.extra.discuss.DiscussJobsTest.*;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PermissionInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,17 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import vn.zenberel.Phone;
 import vn.zenberel.extra.R;
 import vn.zenberel.extra.account.UpdateActivity;
+import vn.zenberel.extra.mqtt.PushService;
 import vn.zenberel.extra.obj.LbCommon;
 import vn.zenberel.extra.obj.ObjMsg;
 import vn.zenberel.extra.obj.ObjUser;
 import vn.zenberel.extra.obj.Public;
 import vn.zenberel.extra.server.MsgServer;
 
-/** Private message jobs C11-C14, from the launcher, with other users on their own devices. */
+/** Private message jobs C11-C15, from the launcher, with other users on their own devices. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -70,11 +74,14 @@ public class MessageJobsTest {
 		return ((RelativeLayout.LayoutParams) bubble.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] != 0;
 	}
 
-	/** The screens' receivers take the app's own broadcasts only. */
+	/** The screens' receivers take the app's own broadcasts only: not exported from API 33, else under the app's permission. */
 	static void onlyOwnBroadcasts() {
 		for (ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
 			if (r.intentFilter.countActions() > 0 && r.intentFilter.getAction(0).startsWith("vn.zenberel."))
-				assertEquals(r.intentFilter.getAction(0), Context.RECEIVER_NOT_EXPORTED, r.flags & Context.RECEIVER_NOT_EXPORTED);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+					assertEquals(r.intentFilter.getAction(0), Context.RECEIVER_NOT_EXPORTED, r.flags & Context.RECEIVER_NOT_EXPORTED);
+				else
+					assertEquals(r.intentFilter.getAction(0), PushService.PERMISSION, r.broadcastPermission);
 	}
 
 	@Test
@@ -207,5 +214,24 @@ public class MessageJobsTest {
 		Phone.settle();
 		assertEquals("Messages|" + second + "|" + first + "|", text(MsgTabsMain.mTabs));
 		assertEquals(2, MsgTabsMain.mViewPager.getCurrentItem());
+	}
+
+	@Test
+	public void c15BeforeApi33TheReceiversTakeTheAppsOwnBroadcastsOnly() throws Exception {
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+		String me = newUser("c15");
+		String other = newUser("c15o");
+		Activity main = start(me);
+		ObjUser o = signIn(other);
+		Activity msg = open(main, MESSAGES);
+		message(o, Public.myUser, "Are you there?", null);
+		Phone.settle();
+		assertTrue(text(row((AbsListView) tab(1, R.id.lsvConversion_Chat), 0)).startsWith("Are you there?|"));
+		onlyOwnBroadcasts();
+		msg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		close(msg);
+		open(main, DISCUSS);
+		onlyOwnBroadcasts();
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE, main.getPackageManager().getPermissionInfo(PushService.PERMISSION, 0).protectionLevel);
 	}
 }
