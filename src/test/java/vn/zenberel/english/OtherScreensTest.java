@@ -125,9 +125,7 @@ public class OtherScreensTest {
 	@Test
 	public void grammarReaderLooksUpTheLastWordOfAPage() {
 		Application app = Phone.setUp();
-		PackageInfo dictionary = new PackageInfo();
-		dictionary.packageName = "vn.bradadex.application15";
-		shadowOf(app.getPackageManager()).installPackage(dictionary);
+		ListenScreenTest.installDictionary(app);
 		new SharePref(app).set("rundictionary", true);
 		new SharePref(app).set("key_textsize", 60);
 		ContentActivityGrammar reader = (ContentActivityGrammar) Phone.open(
