@@ -15,7 +15,7 @@ import java.util.Calendar;
 public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context mContext, Intent arg1) {
+	public void onReceive(Context mContext, Intent intent) {
 
 		Intent gotoclassname = new Intent(mContext, ListenActivity.class);
 		gotoclassname.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

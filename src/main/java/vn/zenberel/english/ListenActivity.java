@@ -89,7 +89,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 	private static int	FM_MEDIA_ID;
 	ServiceConnection	MPServiceConnection	= new ServiceConnection() {
 		@Override
-		public final void onServiceConnected(final ComponentName arg0, final IBinder binder) {
+		public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 			final MediaPlayerService.LocalBinder b = (MediaPlayerService.LocalBinder) binder;
 			synchronized (ListenActivity.this) {
 				MPService = b.getService();
@@ -98,7 +98,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 
 		}
 		@Override
-		public final void onServiceDisconnected(final ComponentName arg0) {
+		public final void onServiceDisconnected(final ComponentName name) {
 		}
 	};
 	//------------------------------------------end-----
@@ -609,9 +609,8 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 	}
 
 	@Override
-	protected void onActivityResult(final int water, final int resultCode, final Intent data) {
-		// water is the request code passed to startActivityForResult.
-		if (water == ID_APP_VOICE_RECOGNITION && resultCode == Activity.RESULT_OK && data != null) {
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		if (requestCode == ID_APP_VOICE_RECOGNITION && resultCode == Activity.RESULT_OK && data != null) {
 			String[] valueString = data.getStringArrayExtra(RecognizerIntent.EXTRA_RESULTS);
 			// The results may arrive as an array or as a list. The first one fills the edit box
 			// and all of them go to the dialog.
@@ -627,7 +626,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 				new DialogUtil(this).showDialogListWord(valueString, mLession.getTitle());
 			}
 		}
-		super.onActivityResult(water, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
