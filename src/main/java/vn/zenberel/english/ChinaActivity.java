@@ -564,7 +564,6 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 				intentTime.add(Calendar.DATE, 1);
 			}
 			tvwTimeArlam.setText(intentTime.getTime().getHours() + ":" + intentTime.getTime().getMinutes());
-			new AlarmReceiver();
 			AlarmReceiver.setAlarm(ChinaActivity.this, intentTime);
   
 		}

@@ -121,7 +121,7 @@ public class ContentActivityCooking extends Activity implements MediaPlayer.OnBu
 										// is removed; otherwise it is put first, so the newest
 										// favorite leads. The list is saved under "favorite" after
 										// every toggle.
-										boolean val = new Utils().removeArrInt(LessionActivity.arrFavoriteId,id);
+										boolean val = Utils.removeArrInt(LessionActivity.arrFavoriteId,id);
 										if(!val){
 											LessionActivity.arrFavoriteId.add(0, id);
 										}

@@ -413,11 +413,10 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 				Public.appContent.setContent_id(lession_id);
 			}
 			
-			Utils util=new Utils();
 			// History is kept most recent first with no duplicates: the id is removed and
 			// reinserted at the front, and the list is capped at 100 by dropping the last entry.
 			// With 100 entries and a new id, the size goes to 101 and the oldest is removed.
-			util.removeArrInt(arrHistoryId, lession_id);
+			Utils.removeArrInt(arrHistoryId, lession_id);
 			
 			arrHistoryId.add(0, Integer.valueOf(lession_id));
 			int lenHistory=arrHistoryId.size();

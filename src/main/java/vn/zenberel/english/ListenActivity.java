@@ -333,7 +333,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 					int idNewfivorite =mLession.getId();
 					// Toggles the favorite: when removal reports false, the id is inserted at the
 					// front. The list is saved under "favorite" either way.
-					if (!new Utils().removeArrInt(LessionActivity.arrFavoriteId, idNewfivorite)){
+					if (!Utils.removeArrInt(LessionActivity.arrFavoriteId, idNewfivorite)){
 						LessionActivity.arrFavoriteId.add(0,idNewfivorite);
 					}
 					new SharePref(ListenActivity.this).setArrInt(LessionActivity.arrFavoriteId, "favorite");
@@ -713,7 +713,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 			}
 			// The label is not zero padded, so 07:05 shows as "7:5".
 			tvwTimeArlam.setText(calSet.getTime().getHours()+":"+calSet.getTime().getMinutes());
-			new AlarmReceiver().setAlarm(ListenActivity.this,calSet);
+			AlarmReceiver.setAlarm(ListenActivity.this,calSet);
 		}
 	};
 
