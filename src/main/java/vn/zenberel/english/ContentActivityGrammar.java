@@ -24,7 +24,6 @@ import vn.zenberel.controler.ChangeThemeControl;
 import vn.zenberel.dictionary.Dictionary;
 import vn.zenberel.extra.controlpanel.ControlPanelManager;
 import vn.zenberel.extra.obj.ObjPoint;
-import vn.zenberel.extra.screen.LbScreen;
 import vn.zenberel.obj.Common;
 import vn.zenberel.obj.ObjLession;
 import vn.zenberel.obj.ObjTheme;
@@ -182,8 +181,6 @@ public class ContentActivityGrammar extends Activity implements View.OnClickList
 			// Until the first page is shown there is no page to turn or word to look up.
 			if (index < 0) break;
 			arrTaoDo.add(new ObjPoint(event.getX(), event.getY()));
-			
-			new LbScreen(ContentActivityGrammar.this);
 			
 			ArrayList<ObjPoint> arr = arrTaoDo;
 			if(arr!=null && arr.size()>=2){

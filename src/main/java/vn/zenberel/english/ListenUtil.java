@@ -33,7 +33,6 @@ import vn.zenberel.file.DownloadService;
 import vn.zenberel.file.Sdcard;
 import vn.zenberel.obj.Common;
 import vn.zenberel.obj.ObjLession;
-import vn.zenberel.utils.FontManager;
 import vn.zenberel.utils.SharePref;
 
 /**
@@ -245,7 +244,6 @@ public class ListenUtil {
 				}
 				
 			} else if (position==2) {
-				FontManager font = new FontManager();
 				tvwContent.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/lsansuni.ttf"));
 				
 				tvwContent.setText("");
@@ -377,7 +375,6 @@ public class ListenUtil {
 		if (mLession == null) {
 			return;
 		}
-			Sdcard sd = new Sdcard();
 			final String fileName = "video" + mLession.getId() + Sdcard.getExtension(mLession.getVideo_Download());
 			final String folderpath = Sdcard.getPath(Common.VIDEO_FOLDER);
 			// The video URL is relative to APP_URL, while the audio URL below is used as given.
@@ -432,7 +429,6 @@ public class ListenUtil {
 			if (mLession == null) {
 				return;
 			}
-			Sdcard sd = new Sdcard();
 			final String fileName = "audio" + mLession.getId() + Sdcard.getExtension(mLession.getAudio_Url());
 			final String folderpath = Sdcard.getPath(Common.AUDIO_FOLDER);
 			String url = mLession.getAudio_Url();

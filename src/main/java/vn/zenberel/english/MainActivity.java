@@ -44,7 +44,6 @@ public class MainActivity extends Activity {
 		}).start();
 		
 		// Create Sdcard
-		Sdcard sd = new Sdcard();
 		Sdcard.createFolder(Common.APP_FOLDER);
 		Sdcard.createFolder(Common.AUDIO_FOLDER);
 		Sdcard.createFolder(Common.VIDEO_FOLDER);
