@@ -189,7 +189,7 @@ public class ContentActivityGrammar extends Activity implements View.OnClickList
 				
 				// 3 = tap, 2 = swipe right (previous page), 1 = swipe left (next page)
 				if(o1.getX() != o2.getX() || o1.getY() != o2.getY()){
-					if((float)Math.abs(o1.getX() - o2.getX()) > 10f){
+					if(Math.abs(o1.getX() - o2.getX()) > 10f){
 						if(o1.getX() < o2.getX()){
 							action_touch = 2;
 						}else{

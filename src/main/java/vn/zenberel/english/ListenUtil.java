@@ -66,7 +66,7 @@ public class ListenUtil {
 			public void run() {
 					// Lay bai hoc
 					try {
-					ListenActivity.mLession = new LessionUtil(activity, Common.DATABASE_NAME).selectLession(lession_id);;
+					ListenActivity.mLession = new LessionUtil(activity, Common.DATABASE_NAME).selectLession(lession_id);
 					
 	
 					Common.configListen(activity, ListenActivity.mLession);

@@ -111,7 +111,7 @@ public class MainCommon extends Activity {
 	
 	public final void startDiscuss() {
 		if (Public.appContent != null) {
-			Public.appContent.setContent_id(-1);;
+			Public.appContent.setContent_id(-1);
 		}
 		Intent myIntent = new Intent(MainCommon.this, DiscussTabsMain.class);
 		this.startActivityForResult(myIntent, 1);
