@@ -231,11 +231,11 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 					// menu is used.
 					ListenUtil.startDownloadAudio(ChinaActivity.this, mLession);
 				} else if (pos == 2) {
-					int isFav = mLession.getId();
+					int favoriteId = mLession.getId();
 					// Favorite toggle: if the id was not present to remove, it is added at the
 					// front. The list is then saved under the "favorite" key.
-					if (!Utils.removeArrInt(LessionActivity.arrFavoriteId, isFav)) {
-						LessionActivity.arrFavoriteId.add(0, isFav);
+					if (!Utils.removeArrInt(LessionActivity.arrFavoriteId, favoriteId)) {
+						LessionActivity.arrFavoriteId.add(0, favoriteId);
 						
 					}
 					new SharePref(ChinaActivity.this).setArrInt(LessionActivity.arrFavoriteId, "favorite");
@@ -270,12 +270,12 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 				// The refresh reschedules itself every second only while playing. After a pause
 				// the loop stops, so every restart has to call updateProgress again.
 				if (mediaPlayer.isPlaying()) {
-					Runnable notification = new Runnable() {
+					Runnable nextUpdate = new Runnable() {
 						public void run() {
 							updateProgress();
 						}
 					};
-					handler.postDelayed(notification, 1000);
+					handler.postDelayed(nextUpdate, 1000);
 				}
 				// A-B repeat. A repeatEnd of 0 means no end point is set. The check runs once per
 				// tick, so playback can pass the end by up to about a second before it jumps back.

@@ -193,12 +193,12 @@ public class LessionUtil {
 		String fileName = mDatabaseName;
 		String url = Common.APP_URL + "/" + fileName;
 		String firstPathForSave = Sdcard.getPath(Common.APP_FOLDER);
-		String secondahPathForSave = lbPhone.getFilesPath();
+		String secondPathForSave = lbPhone.getFilesPath();
 		String serviceDownloadSdcardName = LbDownloadFileService.class.getName();
 		String serviceUnzipSdcardName = LbUnZipFileService.class.getName();
 		String classOpen = MainEnglishActivity.class.getName();
 		// The phone files path is passed before the SD-card path.
-		LbDownloadService lbDownloadService = new LbDownloadService(mActivity, fileName, url, secondahPathForSave, firstPathForSave, serviceDownloadSdcardName, serviceUnzipSdcardName, classOpen);
+		LbDownloadService lbDownloadService = new LbDownloadService(mActivity, fileName, url, secondPathForSave, firstPathForSave, serviceDownloadSdcardName, serviceUnzipSdcardName, classOpen);
 		lbDownloadService.downloadFile();
 	}
 }

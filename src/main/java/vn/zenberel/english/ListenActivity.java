@@ -596,11 +596,11 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 
 	private void startVoiceRecognitionActivity() {
 		try {
-			String string = this.getString(R.string.voice_input);
+			String prompt = this.getString(R.string.voice_input);
 			// required extra for the activity intent to launch properly
 			Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-			i.putExtra(RecognizerIntent.EXTRA_PROMPT, string);
+			i.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
 			startActivityForResult(i, ID_APP_VOICE_RECOGNITION);
 		} catch (Exception e) {
 			CustomToast.showRandom(this, R.string.dont_support_this_function);

@@ -412,11 +412,11 @@ public class ListenUtil {
 					new AdAirpush(context).startRandomDialogAd(3);
 					// This is the same path as filepath above.
 					String fileName1 = "video" + mLession.getId() + Sdcard.getExtension(mLession.getVideo_Download());
-					String soundpath1 = Sdcard.getPath(Common.VIDEO_FOLDER) + "/" + fileName1;
+					String videoPath = Sdcard.getPath(Common.VIDEO_FOLDER) + "/" + fileName1;
 					
 					Intent intent = new Intent();
 					intent.setClass(context, VideoPlayer.class);
-					intent.putExtra("video_path", soundpath1);
+					intent.putExtra("video_path", videoPath);
 					context.startActivity(intent);
 				}
 			} else  {

@@ -120,12 +120,12 @@ public class MainEnglishActivity extends MainCommon implements OnClickListener, 
 					AccountUtil acc = new AccountUtil(MainEnglishActivity.this);
 					ObjUser user_lastlogin = acc.getUserInSharePref();// last user saved in shared preferences
 					AccountServer accountServer = new AccountServer();
-					ObjUser temp = accountServer.login(user_lastlogin, Public.appContent); // log in to get the user
+					ObjUser serverUser = accountServer.login(user_lastlogin, Public.appContent); // log in to get the user
 					// A user already set elsewhere, for example by the login screen, is kept. The
 					// server result only fills an empty slot.
-					if (Public.myUser==null && temp!=null) {
-						temp.setPassword(user_lastlogin.getPassword());
-						Public.myUser = temp;
+					if (Public.myUser==null && serverUser!=null) {
+						serverUser.setPassword(user_lastlogin.getPassword());
+						Public.myUser = serverUser;
 					}
 					// Both calls touch views, so they run on the UI thread after the login
 					// attempt. checkMessages does nothing if no user was set.

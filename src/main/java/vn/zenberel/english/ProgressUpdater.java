@@ -50,8 +50,8 @@ final class ProgressUpdater implements Runnable {
 
 				// keep refreshing every second while playing
 				if (activity.mediaPlayer.isPlaying()) {
-					Runnable notification = new ProgressUpdater(activity);
-					activity.handler.postDelayed(notification, 1000);
+					Runnable nextUpdate = new ProgressUpdater(activity);
+					activity.handler.postDelayed(nextUpdate, 1000);
 				}
 
 				// The loop end is checked once per tick, so playback may pass it by up to a second
