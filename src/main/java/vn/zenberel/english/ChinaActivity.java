@@ -573,10 +573,9 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean checkActionBack = true;
-		// Key code 4 is the back key. Unless the activity was opened from the notification, a
-		// loaded but paused player is stopped and its notification removed, while playing audio
-		// keeps running.
-		if (keyCode == 4) {
+		// Unless the activity was opened from the notification, a loaded but paused player is
+		// stopped on back and its notification removed, while playing audio keeps running.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String action = getIntent().getAction();
 			if (mediaPlayer != null) {
 				if (!MediaPlayerService.ACTION_OPEN_FORM_NOTIFY.equals(action)) {
