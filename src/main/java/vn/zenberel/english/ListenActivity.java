@@ -277,10 +277,9 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 		//-----------------------Begin---popup-newfeeds----------------------		
 		quickAction = new QuickAction(this);
 
-		ActionItem		itemActionVideo;
 		ActionItem		itemActionDownloadAudio  = new ActionItem(1, R.string.download_audio,	vn.zenberel.extra.R.drawable.ico_downloadmusic);
 		ActionItem		itemActionVocabulary	 = new ActionItem(2, R.string.vocalbulary,		vn.zenberel.extra.R.drawable.ico_tumoi_qa);
-		itemActionVideo  		 = new ActionItem(3, R.string.video,					vn.zenberel.extra.R.drawable.ico_video);
+		ActionItem		itemActionVideo  		 = new ActionItem(3, R.string.video,					vn.zenberel.extra.R.drawable.ico_video);
 		ActionItem		itemActionChoice		 = new ActionItem(4, R.string.choice_setting,		vn.zenberel.extra.R.drawable.ico_choice);
 		ActionItem		itemActionShowTranslate	 = new ActionItem(5, R.string.show_content_title,	vn.zenberel.extra.R.drawable.ico_displaytrans);
 		ActionItem		itemActionFavorite		 = new ActionItem(6, R.string.favorite,				vn.zenberel.extra.R.drawable.ico_favo);

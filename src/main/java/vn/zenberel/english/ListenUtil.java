@@ -392,8 +392,7 @@ public class ListenUtil {
 					
 					// Video needs Wi-Fi, but audio accepts any connection.
 					if (Internet.connectedWifi(context)) {
-						AdAirpush adActivity = new AdAirpush(context);
-						adActivity.showDialogAd();
+						new AdAirpush(context).showDialogAd();
 						
 						Intent intent = new Intent();
 						
