@@ -55,7 +55,7 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 	private String title = "", cat_name = "";
 	private int mPrevTotalItemCount=-10;
 	/** Counts the list's resets, so a page loaded for an earlier list is not added to this one. */
-	private int mList = 0;
+	private int mListResets = 0;
 	public static int mPosition;
 	ArrayList<String> arrCategory;
 	PopupSpinnerView psvCategory;
@@ -218,7 +218,7 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 		public void onButtonListener(int cpid, View view) {
 			ToggleButton tbClick = (ToggleButton) view;
 			// Every choice but unchecking "all" resets the list.
-			if (tbClick.isChecked() || cpid != IDCP_All) { mPrevTotalItemCount = -10; mList++; }
+			if (tbClick.isChecked() || cpid != IDCP_All) { mPrevTotalItemCount = -10; mListResets++; }
 			switch (cpid) {
 				case IDCP_All:
 					if (tbClick.isChecked()) {
@@ -367,7 +367,7 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 			break;
 		case R.id.btnTranslate_LesstionActivity:
 			title = edtSearch.getText().toString();
-			mPrevTotalItemCount = -10; mList++;
+			mPrevTotalItemCount = -10; mListResets++;
 			start = 0;
 			// A title search starts a fresh paged load in mode 1 with the text in the search box.
 			flag = 1;
@@ -514,7 +514,7 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 	
 	public final void loadMoreLessions() {
 		tvwMess.setText("");
-		final int list = mList;
+		final int resets = mListResets;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -599,7 +599,7 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 							public void run() {
 								// The list was reset while this page loaded: the page is dropped
 								// and the new list loads from its start.
-								if (list != mList) { start = 0; loadingMore = false; loadMoreLessions(); return; }
+								if (resets != mListResets) { start = 0; loadingMore = false; loadMoreLessions(); return; }
 								arrLession.addAll(rows);
 								progressBar.setVisibility(View.GONE);
 								loadingMore = false;
@@ -631,7 +631,7 @@ public class LessionActivity extends ListActivity implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		if (parent==lvCategory) {
-			mPrevTotalItemCount = -10; mList++;
+			mPrevTotalItemCount = -10; mListResets++;
 			edtSearch.setText("");
 			if (index==0) {
 				start = 0;
