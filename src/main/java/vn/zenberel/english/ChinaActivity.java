@@ -225,12 +225,12 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
-			public void onItemClick(int pos) {
-				if (pos == 1) {
+			public void onItemClick(int actionId) {
+				if (actionId == 1) {
 					// mLession is read without a null check, so it must be set before the action
 					// menu is used.
 					ListenUtil.startDownloadAudio(ChinaActivity.this, mLession);
-				} else if (pos == 2) {
+				} else if (actionId == 2) {
 					int favoriteId = mLession.getId();
 					// Favorite toggle: if the id was not present to remove, it is added at the
 					// front. The list is then saved under the "favorite" key.

@@ -285,7 +285,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 		ActionItem		itemActionFavorite		 = new ActionItem(6, R.string.favorite,				vn.zenberel.extra.R.drawable.ico_favo);
 		ActionItem		itemActionDiscuss		 = new ActionItem(7, R.string.discuss,				vn.zenberel.extra.R.drawable.ico_discuss);
 
-		// Item ids 1 to 7 are the pos values handled in onItemClick below.
+		// Item ids 1 to 7 are the actionId values handled in onItemClick below.
 		quickAction.addActionItem(itemActionDownloadAudio);
 		quickAction.addActionItem(itemActionVocabulary);
 		quickAction.addActionItem(itemActionChoice);
@@ -303,12 +303,12 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 		// Set listener for action item clicked
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			@Override
-			public void onItemClick(int pos) {	
-				if (pos == 1) { //-------------------download audio
+			public void onItemClick(int actionId) {	
+				if (actionId == 1) { //-------------------download audio
 					ListenUtil.startDownloadAudio(ListenActivity.this, mLession);
 				} 
 
-				else if (pos == 2) { //----------------vocabulary
+				else if (actionId == 2) { //----------------vocabulary
 					Dictionary dic = new Dictionary(ListenActivity.this);
 					// The category is CAT_VALUE and the lesson title joined by ";;;".
 					String setCat = Common.CAT_VALUE + ";;;" + mLession.getTitle();
@@ -316,19 +316,19 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 					dic.openVocalbularyDictionary(setCat, R.string.vocabulary_dictionary);
 				}
 
-				else if (pos == 3) { //--------------------video
+				else if (actionId == 3) { //--------------------video
 					ListenUtil.startDownloadVideo(ListenActivity.this, mLession);
 				}
 
-				else if (pos == 4) { //---------------------choice
+				else if (actionId == 4) { //---------------------choice
 					new DialogUtil(ListenActivity.this).showDialog_SelectSetting();
 				}
 
-				else if (pos == 5) { //---------------------show translate
+				else if (actionId == 5) { //---------------------show translate
 					new DialogUtil(ListenActivity.this).showDialog_ChoiceShowTranslate(tvwContent,progressBar , mLession);
 				}
 
-				else if (pos == 6) { //------------------favorite
+				else if (actionId == 6) { //------------------favorite
 					int idNewfivorite =mLession.getId();
 					// Toggles the favorite: when removal reports false, the id is inserted at the
 					// front. The list is saved under "favorite" either way.
@@ -338,7 +338,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 					new SharePref(ListenActivity.this).setArrInt(LessionActivity.arrFavoriteId, "favorite");
 				}
 
-				else if (pos == 7) { //------------------discuss
+				else if (actionId == 7) { //------------------discuss
 					ListenUtil.startDiscuss(ListenActivity.this, mLession);
 				}
 			}
