@@ -225,17 +225,17 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
-			public void onItemClick(int pos) {
-				if (pos == 1) {
+			public void onItemClick(int actionId) {
+				if (actionId == 1) {
 					// mLession is read without a null check, so it must be set before the action
 					// menu is used.
 					ListenUtil.startDownloadAudio(ChinaActivity.this, mLession);
-				} else if (pos == 2) {
-					int isFav = mLession.getId();
+				} else if (actionId == 2) {
+					int favoriteId = mLession.getId();
 					// Favorite toggle: if the id was not present to remove, it is added at the
 					// front. The list is then saved under the "favorite" key.
-					if (!Utils.removeArrInt(LessionActivity.arrFavoriteId, isFav)) {
-						LessionActivity.arrFavoriteId.add(0, isFav);
+					if (!Utils.removeArrInt(LessionActivity.arrFavoriteId, favoriteId)) {
+						LessionActivity.arrFavoriteId.add(0, favoriteId);
 						
 					}
 					new SharePref(ChinaActivity.this).setArrInt(LessionActivity.arrFavoriteId, "favorite");
@@ -270,12 +270,12 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 				// The refresh reschedules itself every second only while playing. After a pause
 				// the loop stops, so every restart has to call updateProgress again.
 				if (mediaPlayer.isPlaying()) {
-					Runnable notification = new Runnable() {
+					Runnable nextUpdate = new Runnable() {
 						public void run() {
 							updateProgress();
 						}
 					};
-					handler.postDelayed(notification, 1000);
+					handler.postDelayed(nextUpdate, 1000);
 				}
 				// A-B repeat. A repeatEnd of 0 means no end point is set. The check runs once per
 				// tick, so playback can pass the end by up to about a second before it jumps back.
@@ -564,7 +564,6 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 				intentTime.add(Calendar.DATE, 1);
 			}
 			tvwTimeArlam.setText(intentTime.getTime().getHours() + ":" + intentTime.getTime().getMinutes());
-			new AlarmReceiver();
 			AlarmReceiver.setAlarm(ChinaActivity.this, intentTime);
   
 		}
@@ -574,10 +573,9 @@ public class ChinaActivity extends Activity implements MediaPlayer.OnBufferingUp
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean checkActionBack = true;
-		// Key code 4 is the back key. Unless the activity was opened from the notification, a
-		// loaded but paused player is stopped and its notification removed, while playing audio
-		// keeps running.
-		if (keyCode == 4) {
+		// Unless the activity was opened from the notification, a loaded but paused player is
+		// stopped on back and its notification removed, while playing audio keeps running.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String action = getIntent().getAction();
 			if (mediaPlayer != null) {
 				if (!MediaPlayerService.ACTION_OPEN_FORM_NOTIFY.equals(action)) {

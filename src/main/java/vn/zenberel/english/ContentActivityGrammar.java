@@ -24,7 +24,6 @@ import vn.zenberel.controler.ChangeThemeControl;
 import vn.zenberel.dictionary.Dictionary;
 import vn.zenberel.extra.controlpanel.ControlPanelManager;
 import vn.zenberel.extra.obj.ObjPoint;
-import vn.zenberel.extra.screen.LbScreen;
 import vn.zenberel.obj.Common;
 import vn.zenberel.obj.ObjLession;
 import vn.zenberel.obj.ObjTheme;
@@ -183,8 +182,6 @@ public class ContentActivityGrammar extends Activity implements View.OnClickList
 			if (index < 0) break;
 			arrTaoDo.add(new ObjPoint(event.getX(), event.getY()));
 			
-			new LbScreen(ContentActivityGrammar.this);
-			
 			ArrayList<ObjPoint> arr = arrTaoDo;
 			if(arr!=null && arr.size()>=2){
 				ObjPoint o1 = arr.get(0);
@@ -192,7 +189,7 @@ public class ContentActivityGrammar extends Activity implements View.OnClickList
 				
 				// 3 = tap, 2 = swipe right (previous page), 1 = swipe left (next page)
 				if(o1.getX() != o2.getX() || o1.getY() != o2.getY()){
-					if((float)Math.abs(o1.getX() - o2.getX()) > 10f){
+					if(Math.abs(o1.getX() - o2.getX()) > 10f){
 						if(o1.getX() < o2.getX()){
 							action_touch = 2;
 						}else{

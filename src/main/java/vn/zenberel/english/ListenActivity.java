@@ -89,7 +89,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 	private static int	FM_MEDIA_ID;
 	ServiceConnection	MPServiceConnection	= new ServiceConnection() {
 		@Override
-		public final void onServiceConnected(final ComponentName arg0, final IBinder binder) {
+		public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 			final MediaPlayerService.LocalBinder b = (MediaPlayerService.LocalBinder) binder;
 			synchronized (ListenActivity.this) {
 				MPService = b.getService();
@@ -98,7 +98,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 
 		}
 		@Override
-		public final void onServiceDisconnected(final ComponentName arg0) {
+		public final void onServiceDisconnected(final ComponentName name) {
 		}
 	};
 	//------------------------------------------end-----
@@ -277,16 +277,15 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 		//-----------------------Begin---popup-newfeeds----------------------		
 		quickAction = new QuickAction(this);
 
-		ActionItem		itemActionVideo;
 		ActionItem		itemActionDownloadAudio  = new ActionItem(1, R.string.download_audio,	vn.zenberel.extra.R.drawable.ico_downloadmusic);
 		ActionItem		itemActionVocabulary	 = new ActionItem(2, R.string.vocalbulary,		vn.zenberel.extra.R.drawable.ico_tumoi_qa);
-		itemActionVideo  		 = new ActionItem(3, R.string.video,					vn.zenberel.extra.R.drawable.ico_video);
+		ActionItem		itemActionVideo  		 = new ActionItem(3, R.string.video,					vn.zenberel.extra.R.drawable.ico_video);
 		ActionItem		itemActionChoice		 = new ActionItem(4, R.string.choice_setting,		vn.zenberel.extra.R.drawable.ico_choice);
 		ActionItem		itemActionShowTranslate	 = new ActionItem(5, R.string.show_content_title,	vn.zenberel.extra.R.drawable.ico_displaytrans);
 		ActionItem		itemActionFavorite		 = new ActionItem(6, R.string.favorite,				vn.zenberel.extra.R.drawable.ico_favo);
 		ActionItem		itemActionDiscuss		 = new ActionItem(7, R.string.discuss,				vn.zenberel.extra.R.drawable.ico_discuss);
 
-		// Item ids 1 to 7 are the pos values handled in onItemClick below.
+		// Item ids 1 to 7 are the actionId values handled in onItemClick below.
 		quickAction.addActionItem(itemActionDownloadAudio);
 		quickAction.addActionItem(itemActionVocabulary);
 		quickAction.addActionItem(itemActionChoice);
@@ -304,12 +303,12 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 		// Set listener for action item clicked
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			@Override
-			public void onItemClick(int pos) {	
-				if (pos == 1) { //-------------------download audio
+			public void onItemClick(int actionId) {	
+				if (actionId == 1) { //-------------------download audio
 					ListenUtil.startDownloadAudio(ListenActivity.this, mLession);
 				} 
 
-				else if (pos == 2) { //----------------vocabulary
+				else if (actionId == 2) { //----------------vocabulary
 					Dictionary dic = new Dictionary(ListenActivity.this);
 					// The category is CAT_VALUE and the lesson title joined by ";;;".
 					String setCat = Common.CAT_VALUE + ";;;" + mLession.getTitle();
@@ -317,29 +316,29 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 					dic.openVocalbularyDictionary(setCat, R.string.vocabulary_dictionary);
 				}
 
-				else if (pos == 3) { //--------------------video
+				else if (actionId == 3) { //--------------------video
 					ListenUtil.startDownloadVideo(ListenActivity.this, mLession);
 				}
 
-				else if (pos == 4) { //---------------------choice
+				else if (actionId == 4) { //---------------------choice
 					new DialogUtil(ListenActivity.this).showDialog_SelectSetting();
 				}
 
-				else if (pos == 5) { //---------------------show translate
+				else if (actionId == 5) { //---------------------show translate
 					new DialogUtil(ListenActivity.this).showDialog_ChoiceShowTranslate(tvwContent,progressBar , mLession);
 				}
 
-				else if (pos == 6) { //------------------favorite
+				else if (actionId == 6) { //------------------favorite
 					int idNewfivorite =mLession.getId();
 					// Toggles the favorite: when removal reports false, the id is inserted at the
 					// front. The list is saved under "favorite" either way.
-					if (!new Utils().removeArrInt(LessionActivity.arrFavoriteId, idNewfivorite)){
+					if (!Utils.removeArrInt(LessionActivity.arrFavoriteId, idNewfivorite)){
 						LessionActivity.arrFavoriteId.add(0,idNewfivorite);
 					}
 					new SharePref(ListenActivity.this).setArrInt(LessionActivity.arrFavoriteId, "favorite");
 				}
 
-				else if (pos == 7) { //------------------discuss
+				else if (actionId == 7) { //------------------discuss
 					ListenUtil.startDiscuss(ListenActivity.this, mLession);
 				}
 			}
@@ -596,11 +595,11 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 
 	private void startVoiceRecognitionActivity() {
 		try {
-			String string = this.getString(R.string.voice_input);
+			String prompt = this.getString(R.string.voice_input);
 			// required extra for the activity intent to launch properly
 			Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-			i.putExtra(RecognizerIntent.EXTRA_PROMPT, string);
+			i.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
 			startActivityForResult(i, ID_APP_VOICE_RECOGNITION);
 		} catch (Exception e) {
 			CustomToast.showRandom(this, R.string.dont_support_this_function);
@@ -609,9 +608,8 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 	}
 
 	@Override
-	protected void onActivityResult(final int water, final int resultCode, final Intent data) {
-		// water is the request code passed to startActivityForResult.
-		if (water == ID_APP_VOICE_RECOGNITION && resultCode == Activity.RESULT_OK && data != null) {
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		if (requestCode == ID_APP_VOICE_RECOGNITION && resultCode == Activity.RESULT_OK && data != null) {
 			String[] valueString = data.getStringArrayExtra(RecognizerIntent.EXTRA_RESULTS);
 			// The results may arrive as an array or as a list. The first one fills the edit box
 			// and all of them go to the dialog.
@@ -627,7 +625,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 				new DialogUtil(this).showDialogListWord(valueString, mLession.getTitle());
 			}
 		}
-		super.onActivityResult(water, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -714,7 +712,7 @@ public class ListenActivity extends Activity implements MediaPlayer.OnBufferingU
 			}
 			// The label is not zero padded, so 07:05 shows as "7:5".
 			tvwTimeArlam.setText(calSet.getTime().getHours()+":"+calSet.getTime().getMinutes());
-			new AlarmReceiver().setAlarm(ListenActivity.this,calSet);
+			AlarmReceiver.setAlarm(ListenActivity.this,calSet);
 		}
 	};
 

@@ -33,7 +33,6 @@ import vn.zenberel.file.DownloadService;
 import vn.zenberel.file.Sdcard;
 import vn.zenberel.obj.Common;
 import vn.zenberel.obj.ObjLession;
-import vn.zenberel.utils.FontManager;
 import vn.zenberel.utils.SharePref;
 
 /**
@@ -67,7 +66,7 @@ public class ListenUtil {
 			public void run() {
 					// Lay bai hoc
 					try {
-					ListenActivity.mLession = new LessionUtil(activity, Common.DATABASE_NAME).selectLession(lession_id);;
+					ListenActivity.mLession = new LessionUtil(activity, Common.DATABASE_NAME).selectLession(lession_id);
 					
 	
 					Common.configListen(activity, ListenActivity.mLession);
@@ -245,7 +244,6 @@ public class ListenUtil {
 				}
 				
 			} else if (position==2) {
-				FontManager font = new FontManager();
 				tvwContent.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/lsansuni.ttf"));
 				
 				tvwContent.setText("");
@@ -377,7 +375,6 @@ public class ListenUtil {
 		if (mLession == null) {
 			return;
 		}
-			Sdcard sd = new Sdcard();
 			final String fileName = "video" + mLession.getId() + Sdcard.getExtension(mLession.getVideo_Download());
 			final String folderpath = Sdcard.getPath(Common.VIDEO_FOLDER);
 			// The video URL is relative to APP_URL, while the audio URL below is used as given.
@@ -395,8 +392,7 @@ public class ListenUtil {
 					
 					// Video needs Wi-Fi, but audio accepts any connection.
 					if (Internet.connectedWifi(context)) {
-						AdAirpush adActivity = new AdAirpush(context);
-						adActivity.showDialogAd();
+						new AdAirpush(context).showDialogAd();
 						
 						Intent intent = new Intent();
 						
@@ -415,11 +411,11 @@ public class ListenUtil {
 					new AdAirpush(context).startRandomDialogAd(3);
 					// This is the same path as filepath above.
 					String fileName1 = "video" + mLession.getId() + Sdcard.getExtension(mLession.getVideo_Download());
-					String soundpath1 = Sdcard.getPath(Common.VIDEO_FOLDER) + "/" + fileName1;
+					String videoPath = Sdcard.getPath(Common.VIDEO_FOLDER) + "/" + fileName1;
 					
 					Intent intent = new Intent();
 					intent.setClass(context, VideoPlayer.class);
-					intent.putExtra("video_path", soundpath1);
+					intent.putExtra("video_path", videoPath);
 					context.startActivity(intent);
 				}
 			} else  {
@@ -432,7 +428,6 @@ public class ListenUtil {
 			if (mLession == null) {
 				return;
 			}
-			Sdcard sd = new Sdcard();
 			final String fileName = "audio" + mLession.getId() + Sdcard.getExtension(mLession.getAudio_Url());
 			final String folderpath = Sdcard.getPath(Common.AUDIO_FOLDER);
 			String url = mLession.getAudio_Url();
