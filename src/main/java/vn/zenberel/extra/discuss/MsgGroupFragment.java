@@ -84,7 +84,6 @@ public final class MsgGroupFragment extends Fragment implements AbsListView.OnSc
 		lsvMsgGroup.setOnScrollListener(this);
 		new Thread(new Runnable() {
 			public final void run() {
-				new MsgServer();
 				final ArrayList<ObjMsg> loaded = new ArrayList<ObjMsg>();
 				MsgServer.selectMsgGroupBySender(loaded, Public.appContent, Public.myUser, start);
 				mActivity.runOnUiThread(new Runnable() {
@@ -101,7 +100,6 @@ public final class MsgGroupFragment extends Fragment implements AbsListView.OnSc
 	}
 
 	private void openChat(int position) {
-		new DiscussUtil();
 		ObjMsg msg = arrMsgGroup.get(position);
 		long user_id = 0;
 		if (Public.myUser == null) {
@@ -112,7 +110,6 @@ public final class MsgGroupFragment extends Fragment implements AbsListView.OnSc
 		} else {
 			user_id = msg.getSend_user_id();
 		}
-		new AccountServer();
 		final long id = user_id;
 		// The user is looked up off the main thread
 		new Thread(new Runnable() {
@@ -173,7 +170,6 @@ public final class MsgGroupFragment extends Fragment implements AbsListView.OnSc
 			mInflater = LayoutInflater.from(mActivity);
 
 			imageLoader.init(ImageLoaderConfiguration.createDefault(mActivity));
-			new ImgLoaderInit();
 			options = ImgLoaderInit.initOption();
 		}
 

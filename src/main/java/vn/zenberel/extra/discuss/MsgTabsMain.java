@@ -208,11 +208,8 @@ public class MsgTabsMain extends FragmentActivity implements View.OnClickListene
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			String message = intent.getStringExtra("message");
-			new DiscussServer(PushService.MQTT_CLIENT_ID);
 			ObjDiscuss objMsg = DiscussServer.convertDiscuss(message);
-			new DiscussUtil();
 			if (objMsg != null) {
-				new AccountUtil();
 				ObjUser user = AccountUtil.getUser(User.arrUser, objMsg.getUserId());
 				if (user == null) {
 					user = new ObjUser();
