@@ -65,15 +65,15 @@ public class DiscussTabsMain extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.discussmain);
 		arrArg.clear();
-		Fragment fragmentUser = Discuss.newInstance(getString(R.string.discuss));
-		ObjArg objUser = new ObjArg(null, fragmentUser, getString(R.string.discuss),
+		Fragment fragmentDiscuss = Discuss.newInstance(getString(R.string.discuss));
+		ObjArg argDiscuss = new ObjArg(null, fragmentDiscuss, getString(R.string.discuss),
 				"vn.zenberel.discuss");
-		arrArg.add(objUser);
+		arrArg.add(argDiscuss);
 		
-		Fragment fragment = User.newInstance(getString(R.string.user));
-		ObjArg obj = new ObjArg(null, fragment, getString(R.string.user),
+		Fragment fragmentUser = User.newInstance(getString(R.string.user));
+		ObjArg argUser = new ObjArg(null, fragmentUser, getString(R.string.user),
 				"vn.zenberel.discuss.user");
-		arrArg.add(obj);
+		arrArg.add(argUser);
 		
 		try {
 			mViewPager = (ViewPager) findViewById(R.id.vwpViewPager_DiscussTabsMain);
