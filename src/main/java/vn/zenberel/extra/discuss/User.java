@@ -161,7 +161,7 @@ public class User extends Fragment implements View.OnClickListener, AbsListView.
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 		if (parent == grdUser) {
-			ObjUser objUser = arrUser.get((int) position);
+			ObjUser objUser = arrUser.get(position);
 			int posUser = DiscussUtil.checkUser(DiscussTabsMain.arrArg, objUser);
 			if (posUser >= 0) {
 				DiscussTabsMain.selectItem(posUser);
