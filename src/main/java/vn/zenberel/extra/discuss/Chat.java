@@ -209,11 +209,11 @@ public class Chat extends Fragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				MsgServer msgServer = new MsgServer(PushService.MQTT_CLIENT_ID);
-				final boolean blnS = msgServer.sendMsg(objMsg, Public.myUser, yUser, Public.appContent);
+				final boolean sent = msgServer.sendMsg(objMsg, Public.myUser, yUser, Public.appContent);
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (blnS) {
+						if (sent) {
 							arrMsg.add(0, objMsg);
 							msgAdapter.notifyDataSetChanged();
 							edtContent.setText("");
@@ -344,7 +344,7 @@ public class Chat extends Fragment implements View.OnClickListener {
 				}
 			});
 
-			int m = Convest.getDP(mActivity, 50);
+			int margin = Convest.getDP(mActivity, 50);
 			long myID = 0;
 			if (Public.myUser != null) {
 				myID = Public.myUser.getId();
@@ -352,13 +352,13 @@ public class Chat extends Fragment implements View.OnClickListener {
 			if (con.getSend_user_id() == myID) {
 				mViewHolder.lnlRoot.setBackgroundResource(R.drawable.panelmess);
 				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				param.setMargins(0, 0, m, 0);
+				param.setMargins(0, 0, margin, 0);
 				param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				mViewHolder.lnlRoot.setLayoutParams(param);
 			} else {
 				mViewHolder.lnlRoot.setBackgroundResource(R.drawable.panelmess2);
 				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				param.setMargins(m, 0, 0, 0);
+				param.setMargins(margin, 0, 0, 0);
 				param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				mViewHolder.lnlRoot.setLayoutParams(param);
 			}
