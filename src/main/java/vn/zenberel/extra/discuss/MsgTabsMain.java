@@ -72,9 +72,9 @@ public class MsgTabsMain extends FragmentActivity implements View.OnClickListene
 		mViewPager = (ViewPager) this.findViewById(R.id.viewpager_MsgMain);
 		mTabs = (SwipeyTabs) findViewById(R.id.swipeytabs_MsgMain);
 		vfMain = (ViewFlipper) findViewById(R.id.vfMain_MsgMain);
-		btnBack = ((Button) findViewById(R.id.btnBack_MsgMain));
-		btnUserInfo = ((Button) findViewById(R.id.btnUserInfo_MsgMain));
-		btnLogin = ((Button) findViewById(R.id.btnLogin_MsgMain));
+		btnBack = (Button) findViewById(R.id.btnBack_MsgMain);
+		btnUserInfo = (Button) findViewById(R.id.btnUserInfo_MsgMain);
+		btnLogin = (Button) findViewById(R.id.btnLogin_MsgMain);
 		btnBack.setOnClickListener(this);
 		btnUserInfo.setOnClickListener(this);
 		btnLogin.setOnClickListener(this);
@@ -193,15 +193,13 @@ public class MsgTabsMain extends FragmentActivity implements View.OnClickListene
 		onFillData(num);
 	}
 
-	public static void newChat(ObjUser user, String message, Context mConText) {
-		{
-			int num = arrArg.size();
-			Fragment fragment = new Chat(user, Chat.FLAG_CHAT);
-			ObjArg arg = new ObjArg(user, fragment, user.getUsername(), "vn.zenberel.chat." + user.getUsername());
-			arrArg.add(arg);
-			onFillData(num);
-			chat(user, message, mConText);
-		}
+	public static void newChat(ObjUser user, String message, Context context) {
+		int num = arrArg.size();
+		Fragment fragment = new Chat(user, Chat.FLAG_CHAT);
+		ObjArg arg = new ObjArg(user, fragment, user.getUsername(), "vn.zenberel.chat." + user.getUsername());
+		arrArg.add(arg);
+		onFillData(num);
+		chat(user, message, context);
 	}
 
 	public static BroadcastReceiver receiveMsgChat = new BroadcastReceiver() {
