@@ -54,20 +54,19 @@ public class ControlPanelManager extends LinearLayout implements AnimationListen
     public ControlPanelManager(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        // Attributes are read by index, so the indices must follow the attribute order declared
-        // for R.styleable.ControlPanel. Defaults are 6 items per row, a height of 50, separators
-        // on and animations on. A resource id of -1 means the attribute is unset.
+        // Defaults are 6 items per row, a height of 50, separators on and animations on. A
+        // resource id of -1 means the attribute is unset.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ControlPanel);
-        this.idLltTable = a.getResourceId(2, -1);
-        this.idBtnAction = a.getResourceId(3, -1);
-        this.maxItemonRow = a.getInt(5, 6);
-        this.TypeAniM = a.getInt(6, 0);
-        this.activeSeparator = a.getBoolean(9, true);
-        this.activeAnim = a.getBoolean(7, true);
-        this.bgB = a.getResourceId(0, -1);
-        this.bgTB = a.getResourceId(4, -1);
-        this.height = a.getInt(1, 50);
-        this.colorSeparator = a.getColor(8, 575359819);
+        this.idLltTable = a.getResourceId(R.styleable.ControlPanel_idTable, -1);
+        this.idBtnAction = a.getResourceId(R.styleable.ControlPanel_idAction, -1);
+        this.maxItemonRow = a.getInt(R.styleable.ControlPanel_column, 6);
+        this.TypeAniM = a.getInt(R.styleable.ControlPanel_typeAnim, 0);
+        this.activeSeparator = a.getBoolean(R.styleable.ControlPanel_activeSeparator, true);
+        this.activeAnim = a.getBoolean(R.styleable.ControlPanel_activeAnim, true);
+        this.bgB = a.getResourceId(R.styleable.ControlPanel_bgB, -1);
+        this.bgTB = a.getResourceId(R.styleable.ControlPanel_bgTB, -1);
+        this.height = a.getInt(R.styleable.ControlPanel_itemHeight, 50);
+        this.colorSeparator = a.getColor(R.styleable.ControlPanel_colorSeparator, 575359819);
         a.recycle();
     }
 
