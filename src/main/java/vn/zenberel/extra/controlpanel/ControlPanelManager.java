@@ -32,7 +32,7 @@ public class ControlPanelManager extends LinearLayout implements AnimationListen
     private List<View> listFree;
     private int WIDTHSPEC = 1;
 
-    private int TypeAniM;
+    private int typeAnim;
     private int maxItemonRow;
     private int height;
     private boolean activeAnim;
@@ -60,7 +60,7 @@ public class ControlPanelManager extends LinearLayout implements AnimationListen
         this.idLltTable = a.getResourceId(R.styleable.ControlPanel_idTable, -1);
         this.idBtnAction = a.getResourceId(R.styleable.ControlPanel_idAction, -1);
         this.maxItemonRow = a.getInt(R.styleable.ControlPanel_column, 6);
-        this.TypeAniM = a.getInt(R.styleable.ControlPanel_typeAnim, 0);
+        this.typeAnim = a.getInt(R.styleable.ControlPanel_typeAnim, 0);
         this.activeSeparator = a.getBoolean(R.styleable.ControlPanel_activeSeparator, true);
         this.activeAnim = a.getBoolean(R.styleable.ControlPanel_activeAnim, true);
         this.bgB = a.getResourceId(R.styleable.ControlPanel_bgB, -1);
@@ -85,8 +85,8 @@ public class ControlPanelManager extends LinearLayout implements AnimationListen
     /**
      * Buid ControlPanelItem add Item ---------------------------------------------
      */
-    public void init(CPReadyListener readyAlarm) {
-        this.readyRow = readyAlarm;
+    public void init(CPReadyListener readyListener) {
+        this.readyRow = readyListener;
         listContainer = new ArrayList<ControlPanelItem>();
         listFree = new ArrayList<View>();
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -109,7 +109,7 @@ public class ControlPanelManager extends LinearLayout implements AnimationListen
      * otherwise height + 10 dp is used, e.g. 50 or 60 with the default. Width 0 with weight 1
      * splits a row evenly among its items.
      */
-    public ToggleButton addToggleButton(final int id, int Imv_id, int tvwId) {
+    public ToggleButton addToggleButton(final int id, int iconId, int tvwId) {
         View view = mInflater.inflate(R.layout.item_toggle_muti, null);
         final ToggleButton item = (ToggleButton) view.findViewById(R.id.tbItemToggleWithText);
         ImageView imv = (ImageView) view.findViewById(R.id.icoItemToggleWithText);
@@ -119,16 +119,16 @@ public class ControlPanelManager extends LinearLayout implements AnimationListen
             item.setBackgroundResource(this.bgTB);
         }
 
-        imv.setImageResource(Imv_id);
+        imv.setImageResource(iconId);
 
         if (tvwId == -1) {
             tvw.setVisibility(View.GONE);
-            LayoutParams Lp = new LinearLayout.LayoutParams(0, Convest.getDP(mContext, this.height), 1f);
-            view.setLayoutParams(Lp);
+            LayoutParams params = new LinearLayout.LayoutParams(0, Convest.getDP(mContext, this.height), 1f);
+            view.setLayoutParams(params);
         } else {
             tvw.setText(tvwId);
-            LayoutParams Lp = new LinearLayout.LayoutParams(0, Convest.getDP(mContext, this.height + 10), 1f);
-            view.setLayoutParams(Lp);
+            LayoutParams params = new LinearLayout.LayoutParams(0, Convest.getDP(mContext, this.height + 10), 1f);
+            view.setLayoutParams(params);
         }
 
         item.setOnClickListener(new OnClickListener() {
@@ -152,7 +152,7 @@ public class ControlPanelManager extends LinearLayout implements AnimationListen
     public void setup() {
 
         LinearLayout llPanelRow = addPanelRow();
-        int z = 1;
+        int rowNumber = 1;
         int countItem = 0;
 
         for (ControlPanelItem toogleButton : listContainer) {
@@ -171,7 +171,7 @@ public class ControlPanelManager extends LinearLayout implements AnimationListen
             }
 
             // Neu het so coloumn hoac day la vi tri cuoi cung
-            if ((countItem == maxItemonRow * z) || countItem == listContainer.size()) {
+            if ((countItem == maxItemonRow * rowNumber) || countItem == listContainer.size()) {
                 llPanelTable.addView(llPanelRow);
 
                 // A horizontal separator WIDTHSPEC dp high is placed after each completed row.
@@ -181,7 +181,7 @@ public class ControlPanelManager extends LinearLayout implements AnimationListen
                     vi.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Convest.getDP(mContext, WIDTHSPEC)));
                     llPanelTable.addView(vi);
                 }
-                z++;
+                rowNumber++;
                 llPanelRow = addPanelRow();
             }
         }
@@ -203,15 +203,15 @@ public class ControlPanelManager extends LinearLayout implements AnimationListen
 
     public void onActionEventClick() {
         // Checked means show (tabup) and unchecked means hide (tabdown). Each animation is loaded
-        // on first use from TypeAniM and then reused.
+        // on first use from typeAnim and then reused.
         if (tbAction.isChecked()) {
 
             if (tabup == null) {
-                if (TypeAniM == this.getResources().getInteger(R.integer.cpnt_TYPE_DROP_BOTTOM)) {
+                if (typeAnim == this.getResources().getInteger(R.integer.cpnt_TYPE_DROP_BOTTOM)) {
                     tabup = AnimationUtils.loadAnimation(mContext, R.anim.cp_tabup_bottom);
-                } else if (TypeAniM == this.getResources().getInteger(R.integer.cpnt_TYPE_ALPHA)) {
+                } else if (typeAnim == this.getResources().getInteger(R.integer.cpnt_TYPE_ALPHA)) {
                     tabup = AnimationUtils.loadAnimation(mContext, R.anim.cp_anim_alphashow);
-                } else if (TypeAniM == this.getResources().getInteger(R.integer.cpnt_TYPE_DROP_TOP)) {
+                } else if (typeAnim == this.getResources().getInteger(R.integer.cpnt_TYPE_DROP_TOP)) {
                     tabup = AnimationUtils.loadAnimation(mContext, R.anim.cp_tabdown_top);
                 }
 
@@ -227,11 +227,11 @@ public class ControlPanelManager extends LinearLayout implements AnimationListen
         } else {
             if (tabdown == null) {
 
-                if (TypeAniM == this.getResources().getInteger(R.integer.cpnt_TYPE_DROP_BOTTOM)) {
+                if (typeAnim == this.getResources().getInteger(R.integer.cpnt_TYPE_DROP_BOTTOM)) {
                     tabdown = AnimationUtils.loadAnimation(mContext, R.anim.cp_tabdown_bottom);
-                } else if (TypeAniM == this.getResources().getInteger(R.integer.cpnt_TYPE_ALPHA)) {
+                } else if (typeAnim == this.getResources().getInteger(R.integer.cpnt_TYPE_ALPHA)) {
                     tabdown = AnimationUtils.loadAnimation(mContext, R.anim.cp_anim_alphahide);
-                } else if (TypeAniM == this.getResources().getInteger(R.integer.cpnt_TYPE_DROP_TOP)) {
+                } else if (typeAnim == this.getResources().getInteger(R.integer.cpnt_TYPE_DROP_TOP)) {
                     tabdown = AnimationUtils.loadAnimation(mContext, R.anim.cp_tabup_top);
                 }
                 tabdown.setAnimationListener(this);
