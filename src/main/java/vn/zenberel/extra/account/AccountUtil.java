@@ -76,7 +76,6 @@ public final class AccountUtil {
     public final ObjUser getUserByDeviceId() {
         Device device = new Device(mActivity);
         String deviceId = device.getDeviceId();
-        new AccountServer();
         ObjUser objUser = AccountServer.searchByDeviceId(deviceId);
         return objUser;
     }

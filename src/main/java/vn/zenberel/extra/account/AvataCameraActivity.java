@@ -86,8 +86,7 @@ public class AvataCameraActivity extends BaseActivity implements View.OnClickLis
 		btnSdcardAvata.setOnClickListener(this);
 
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-		ImgLoaderInit imgLoaderInit = new ImgLoaderInit();
-		options = imgLoaderInit.initOption();
+		options = ImgLoaderInit.initOption();
 
 		ObjUser objUser = Public.myUser;
 		if (objUser != null) {
@@ -140,8 +139,7 @@ public class AvataCameraActivity extends BaseActivity implements View.OnClickLis
 							arrValue.add(new ObjValue("avatar", objUser.getAvatar()));
 							arrValue.add(new ObjValue("username", objUser.getUsername()));
 							arrValue.add(new ObjValue("password", objUser.getPassword()));
-							AccountServer accServer = new AccountServer();
-							accServer.update(arrValue);
+							AccountServer.update(arrValue);
 
 							runOnUiThread(new Runnable() {
 								@Override

@@ -42,7 +42,6 @@ public final class ListUserAdapter extends BaseAdapter {
         // This initializes the shared ImageLoader singleton every time an adapter is built.
         // Display options come from ImgLoaderInit.
         imageLoader.init(ImageLoaderConfiguration.createDefault(mActivity));
-        new ImgLoaderInit();
         options = ImgLoaderInit.initOption();
     }
 

@@ -54,7 +54,6 @@ public class AdAction {
                     try {
                         ArrayList<ObjAd> arrAds = new ArrayList<ObjAd>();
 
-                        new AdPhp();
                         AdPhp.selectAds(arrAds, app_id);
 
                         // An empty server result keeps the old cache and leaves the day unstamped,

@@ -45,7 +45,6 @@ public final class SelectAvataDialog extends Dialog{
 		// This initialises the shared ImageLoader singleton with the default configuration each
 		// time a dialog is built.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(mActivity));
-		new ImgLoaderInit ();
 		// Display options come from ImgLoaderInit's static initOption.
 		options = ImgLoaderInit.initOption();
 		this.readyListener = readyListener;
