@@ -120,22 +120,22 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         if (v == btnRegister) {
             // The checks stop at the first failing field, so only one field is flagged per
             // attempt.
-            Boolean t = true;
+            Boolean valid = true;
             if (!validate.requiredField(edtAccount, imgVAcc))
-                t = false;
+                valid = false;
             else if (!validate.requiredField(edtPassword, imgVPass))
-                t = false;
+                valid = false;
             else if (tbShowPass.isChecked()) {
                 // The repeat password is required and compared only while its panel is visible.
                 if (!validate.requiredField(edtRePassword, imgVRePass))
-                    t = false;
+                    valid = false;
                 else if (!validate.compareField(edtPassword, edtRePassword, imgVRePass, tvwMes,
                         R.string.mes_repass_incorrect))
-                    t = false;
+                    valid = false;
 
             }
 
-            if (!t) {
+            if (!valid) {
                 return;
             }
 
@@ -161,13 +161,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final boolean flag = AccountServer.register(username, password, email, phone, deviceId,
+                    final boolean registered = AccountServer.register(username, password, email, phone, deviceId,
                             deviceName,
                             osVersion);
 
                     // Login runs only after a successful registration. Whether the avatar screen
                     // opens depends only on register's result, not on what login returns.
-                    if (flag) {
+                    if (registered) {
                         Public.myUser = AccountServer.login(username, password, appId, deviceId, deviceName, osVersion);
                         if (Public.myUser != null) {
                             Public.myUser.setPassword(password);
@@ -178,7 +178,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (flag) {
+                            if (registered) {
                                 tvwMes.setText("");
                                 Intent myIntent = new Intent(RegisterActivity.this, AvataCameraActivity.class);
                                 startActivity(myIntent);
@@ -254,12 +254,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 @Override
                 public void run() {
                     synchronized (this) {
-                        final boolean flag = AccountServer.isExistingUser(values);
+                        final boolean exists = AccountServer.isExistingUser(values);
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (flag) {
+                                if (exists) {
                                     // A taken name shows the error icon and the accexisted
                                     // message. Otherwise the field is marked valid.
                                     validate.errIconAndTextView(edtAccount, imgVAcc, tvwMes, R.string.accexisted);

@@ -51,8 +51,8 @@ public final class AdAirpush
 	public final void startRandomDialogAd(int n)
 	{
 		Random rd = new Random();
-		int e = rd.nextInt(n);
+		int draw = rd.nextInt(n);
 
-		if(e == 1 && airPush != null) airPush.startDialogAd();
+		if(draw == 1 && airPush != null) airPush.startDialogAd();
 	}
 }

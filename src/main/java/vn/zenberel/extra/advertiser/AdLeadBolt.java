@@ -39,8 +39,8 @@ public final class AdLeadBolt
 		showNotification();
 
 		if(isShowAd) {
-			AdController ac2 = new AdController(mContext, ICON_ID);
-			ac2.loadIcon();
+			AdController adController = new AdController(mContext, ICON_ID);
+			adController.loadIcon();
 		}
 	}
 	
@@ -48,8 +48,8 @@ public final class AdLeadBolt
 	{
 		if(isShowAd)
 		{
-			AdController ac1 = new AdController(mContext, NOTIFICATION_ID);
-			ac1.loadNotification();
+			AdController adController = new AdController(mContext, NOTIFICATION_ID);
+			adController.loadNotification();
 		}
 	}
 }

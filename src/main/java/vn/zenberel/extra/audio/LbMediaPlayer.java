@@ -28,10 +28,10 @@ public class LbMediaPlayer implements android.media.MediaPlayer.OnCompletionList
 		mediaPlayer = new MediaPlayer();
 	}
 
-	public LbMediaPlayer(Activity activity, ReadyListener readyAlarm) {
+	public LbMediaPlayer(Activity activity, ReadyListener readyListener) {
 		isStop = true;
 		this.mActivity = activity;
-		this.readyListener = readyAlarm;
+		this.readyListener = readyListener;
 		mediaPlayer = new MediaPlayer();
 	}
 

@@ -187,13 +187,13 @@ public class LbSoundRecorder extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (i == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The recording is stopped and a result is set before the default back handling runs.
 			this.stopRecording();
 		}
 
-		return super.onKeyDown(i, keyevent);
+		return super.onKeyDown(keyCode, event);
 	}
 }
