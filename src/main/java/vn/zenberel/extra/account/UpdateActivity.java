@@ -117,10 +117,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                                 Bitmap loadedImage) {
                                             // The fade-in plays only once the image has finished
                                             // loading.
-                                            Animation anim1 = AnimationUtils.loadAnimation(
+                                            Animation anim = AnimationUtils.loadAnimation(
                                                     UpdateActivity.this, R.anim.fade_in);
-                                            imgAvatar.setAnimation(anim1);
-                                            anim1.start();
+                                            imgAvatar.setAnimation(anim);
+                                            anim.start();
                                         }
                                     });
 

@@ -68,9 +68,9 @@ public final class ListAppAdapter extends BaseAdapter {
         }
 
         if (arrApps != null && arrApps.size() != 0) {
-            final ObjApp obj = arrApps.get(position);
-            mViewHolder.tvwName.setText(obj.getName());
-            mViewHolder.tvwDescrip.setText(obj.getDescription());
+            final ObjApp objApp = arrApps.get(position);
+            mViewHolder.tvwName.setText(objApp.getName());
+            mViewHolder.tvwDescrip.setText(objApp.getDescription());
 
 
             // The listener is replaced on every bind, so a recycled row's button opens the package
@@ -78,7 +78,7 @@ public final class ListAppAdapter extends BaseAdapter {
             mViewHolder.btnInstall.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW)
-                            .setData(Uri.parse("market://details?id=" + obj.getPackageName()));
+                            .setData(Uri.parse("market://details?id=" + objApp.getPackageName()));
                     mActivity.startActivity(goToMarket);
                 }
             });

@@ -119,9 +119,9 @@ public class AdAction {
                     new Thread(new Runnable() {
                         public void run() {
                             Random rd = new Random();
-                            int isShow = rd.nextInt(5);
+                            int draw = rd.nextInt(5);
 
-                            if (isShow == 1)
+                            if (draw == 1)
                                 showDialogAds();
                         }
                     }).start();
@@ -133,9 +133,9 @@ public class AdAction {
                     new Thread(new Runnable() {
                         public void run() {
                             Random rd = new Random();
-                            int isShow = rd.nextInt(3);
+                            int draw = rd.nextInt(3);
 
-                            if (isShow == 1)
+                            if (draw == 1)
                                 showNotificationAds();
                         }
                     }).start();
