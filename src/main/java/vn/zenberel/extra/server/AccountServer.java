@@ -22,9 +22,9 @@ public class AccountServer extends ComServer {
 	 */
 	public static ObjUser selectUser(long user_id) {
 		String params = "method=selectuser&user_id=" + user_id;
-		String getParams = requestHttp(params);
+		String result = requestHttp(params);
 		ArrayList<ObjUser> arrUser = new ArrayList<ObjUser>();
-		convertToUser(arrUser, getParams);
+		convertToUser(arrUser, result);
 		if (arrUser.size() > 0)
 			return arrUser.get(0);
 
@@ -81,9 +81,9 @@ public class AccountServer extends ComServer {
 			newParams = newParams + params.get(i).getKey() + "="
 					+ encodeValue(params.get(i).getValue());
 
-			String getParams = requestHttp(newParams);
+			String result = requestHttp(newParams);
 			ArrayList<ObjUser> arrObjUser = new ArrayList<ObjUser>();
-			convertToUser(arrObjUser, getParams);
+			convertToUser(arrObjUser, result);
 			if (arrObjUser.size() > 0) {
 				return arrObjUser.get(0);
 			}
@@ -114,10 +114,10 @@ public class AccountServer extends ComServer {
 			newParams = newParams + params.get(i).getKey() + "="
 					+ encodeValue(params.get(i).getValue());
 
-			String getParams = requestHttp(newParams);
+			String result = requestHttp(newParams);
 			// matches() must fit the whole reply, so only exactly "ok" counts, case-sensitive.
 			// register accepts "ok" in any case.
-			if (getParams.matches("ok")) {
+			if (result.matches("ok")) {
 				return true;
 			}
 		}
@@ -150,8 +150,8 @@ public class AccountServer extends ComServer {
 			newParams = newParams + params.get(i).getKey() + "="
 					+ encodeValue(params.get(i).getValue());
 
-			String getParams = requestHttp(newParams);
-			if (getParams.equalsIgnoreCase("ok")) {
+			String result = requestHttp(newParams);
+			if (result.equalsIgnoreCase("ok")) {
 				return true;
 			}
 		}
@@ -169,10 +169,10 @@ public class AccountServer extends ComServer {
 			newParams = newParams + params.get(i).getKey() + "="
 					+ encodeValue(params.get(i).getValue());
 
-			String getParams = requestHttp(newParams);
+			String result = requestHttp(newParams);
 			// Only a reply of "nullnull", in any case, yields true. Every other reply, or empty or
 			// null params, yields false.
-			if (getParams.equalsIgnoreCase("nullnull")) {
+			if (result.equalsIgnoreCase("nullnull")) {
 				return true;
 			}
 		}
@@ -196,11 +196,11 @@ public class AccountServer extends ComServer {
 			newParams = newParams + params.get(i).getKey() + "="
 					+ encodeValue(params.get(i).getValue());
 
-			String getParams = requestHttp(newParams);
+			String result = requestHttp(newParams);
 			// A reply of "null" means no match, so null is returned without parsing.
-			if (!getParams.equalsIgnoreCase("null")) {
+			if (!result.equalsIgnoreCase("null")) {
 				ArrayList<ObjUser> arrObjUser = new ArrayList<ObjUser>();
-				convertToUser(arrObjUser, getParams);
+				convertToUser(arrObjUser, result);
 				if (arrObjUser.size() > 0) {
 					return arrObjUser.get(0);
 				}
@@ -227,9 +227,9 @@ public class AccountServer extends ComServer {
 			newParams = newParams + params.get(i).getKey() + "="
 					+ encodeValue(params.get(i).getValue());
 
-			String getParams = requestHttp(newParams);
+			String result = requestHttp(newParams);
 			ArrayList<ObjUser> arrObjUser = new ArrayList<ObjUser>();
-			convertToUser(arrObjUser, getParams);
+			convertToUser(arrObjUser, result);
 			if (arrObjUser.size() > 0) {
 				return arrObjUser.get(0);
 			}
@@ -266,11 +266,11 @@ public class AccountServer extends ComServer {
 			newParams = newParams + params.get(i).getKey() + "="
 					+ encodeValue(params.get(i).getValue());
 
-			String getParams = requestHttp(newParams);
-			if (!getParams.equalsIgnoreCase("null")) {
+			String result = requestHttp(newParams);
+			if (!result.equalsIgnoreCase("null")) {
 				// Users are appended to the caller's list, which is never cleared first. Repeated
 				// calls accumulate results.
-				convertToUser(arrUser, getParams);
+				convertToUser(arrUser, result);
 			}
 		}
 	}
