@@ -144,14 +144,14 @@ public class LbSharePref {
 	/**
 	 * Set user id
 	 * 
-	 * @param strValue
+	 * @param userId
 	 */
-	public final void setUserId(long strValue) {
+	public final void setUserId(long userId) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.mContext);
 
 		SharedPreferences.Editor editor = settings.edit();
 
-		editor.putLong("user_id", strValue);
+		editor.putLong("user_id", userId);
 
 		editor.commit();
 	}
