@@ -56,8 +56,8 @@ public class LbDownloadService {
 				if (mLbSdcard.getDoubleOfAvailableSize() < mFileSize) {
 
 					LbPhone mLbPhone = new LbPhone(mActivity);
-					String fileImage = mLbPhone.getFilesPath() + "/" + mFolderInternal + "/" + mFileName;
-					if (!mLbPhone.isExistingFile(fileImage)) {
+					String internalFilePath = mLbPhone.getFilesPath() + "/" + mFolderInternal + "/" + mFileName;
+					if (!mLbPhone.isExistingFile(internalFilePath)) {
 						CustomToast.showRandom(mActivity, R.string.dontenoughcapacity_external);
 					}
 
@@ -128,8 +128,8 @@ public class LbDownloadService {
 			return true;
 		} else {
 			LbPhone mLbPhone = new LbPhone(mActivity);
-			String filePageColor = mFolderInternal + "/" + mFileName;
-			return mLbPhone.isExistingFile(filePageColor);
+			String internalFilePath = mFolderInternal + "/" + mFileName;
+			return mLbPhone.isExistingFile(internalFilePath);
 		}
 	}
 }
