@@ -117,7 +117,6 @@ public class LbUnZipFileService extends IntentService {
 							bufout.flush();
 							bufout.close();
 						}
-						new LbSdcard();
 						LbSdcard.deleteFile(mFolderPath + "/" + mFileName);
 					}
 					mNotifyManager.cancel(mNotifyID);

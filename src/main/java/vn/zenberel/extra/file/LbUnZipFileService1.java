@@ -71,7 +71,6 @@ public class LbUnZipFileService1 extends IntentService {
 							bufout.flush();
 							bufout.close();
 						}
-						new LbFile();
 						LbFile.deleteFile(mFolderPath + "/" + mFileName);
 					}
 				}
