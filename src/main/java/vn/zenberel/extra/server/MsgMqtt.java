@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import vn.zenberel.extra.http.LbHttp;
+import vn.zenberel.extra.mqtt.PushService;
 import vn.zenberel.extra.obj.ObjUser;
 import vn.zenberel.extra.obj.ObjValue;
 
@@ -48,7 +49,7 @@ public class MsgMqtt {
 				message += "}]";
 			}
 			message = URLEncoder.encode(message);
-			message = new StringBuilder(String.valueOf(1))
+			message = new StringBuilder(PushService.TYPE_DISCUSS)
 					.append(message.trim()).toString();
 			result = sendMessage(message, arrReceiveUser);
 		}
