@@ -90,12 +90,12 @@ public final class DiscussServer extends ComServer {
 	/**
 	 * Gửi thảo luận thông qua mqtt cho nhiều người
 	 */
-	public final boolean sendDiscussMqtt(ObjDiscuss objMsg, ObjUser sendUser,
+	public final boolean sendDiscussMqtt(ObjDiscuss objDiscuss, ObjUser sendUser,
 			ArrayList<ObjUser> arrReceiveUser, ObjAppContent appContent) {
 		boolean result = false;
-		if (sendUser != null && arrReceiveUser != null && objMsg != null) {
+		if (sendUser != null && arrReceiveUser != null && objDiscuss != null) {
 			ArrayList<ObjValue> values = new ArrayList<ObjValue>();
-			values.add(new ObjValue("content", objMsg.getContent()));
+			values.add(new ObjValue("content", objDiscuss.getContent()));
 			values.add(new ObjValue("user_id", String
 					.valueOf(sendUser.getId())));
 			values.add(new ObjValue("username", sendUser.getUsername()));
@@ -115,48 +115,48 @@ public final class DiscussServer extends ComServer {
 		return (arrDiscuss.size() > 0) ? arrDiscuss.get(0) : null;
 	}
 
-	private static void convertDiscuss(ArrayList<ObjDiscuss> arrMsg,
+	private static void convertDiscuss(ArrayList<ObjDiscuss> arrDiscuss,
 			String result) {
 		try {
-			if (arrMsg != null && !result.equalsIgnoreCase("null")) {
+			if (arrDiscuss != null && !result.equalsIgnoreCase("null")) {
 				JSONArray jArray = new JSONArray(result);
 				JSONObject json_data = null;
 				for (int i = 0; i < jArray.length(); i++) {
 					json_data = jArray.getJSONObject(i);
-					ObjDiscuss objMsg = new ObjDiscuss();
+					ObjDiscuss objDiscuss = new ObjDiscuss();
 					if (json_data.has("id"))
-						objMsg.setId(json_data.getInt("id"));
+						objDiscuss.setId(json_data.getInt("id"));
 					if (json_data.has("parent_id"))
-						objMsg.setParentId(json_data.getInt("parent_id"));
+						objDiscuss.setParentId(json_data.getInt("parent_id"));
 					if (json_data.has("title"))
-						objMsg.setTitle(json_data.getString("title"));
+						objDiscuss.setTitle(json_data.getString("title"));
 					if (json_data.has("description"))
-						objMsg.setDescription(json_data
+						objDiscuss.setDescription(json_data
 								.getString("description"));
 					if (json_data.has("content"))
-						objMsg.setContent(json_data.getString("content"));
+						objDiscuss.setContent(json_data.getString("content"));
 					if (json_data.has("attachment"))
-						objMsg.setAttachment(json_data.getString("attachment"));
+						objDiscuss.setAttachment(json_data.getString("attachment"));
 					if (json_data.has("app_id"))
-						objMsg.setApp_id(json_data.getInt("app_id"));
+						objDiscuss.setApp_id(json_data.getInt("app_id"));
 					if (json_data.has("content_id"))
-						objMsg.setContentId(json_data.getInt("content_id"));
+						objDiscuss.setContentId(json_data.getInt("content_id"));
 					if (json_data.has("user_id"))
-						objMsg.setUserId(json_data.getInt("user_id"));
+						objDiscuss.setUserId(json_data.getInt("user_id"));
 					if (json_data.has("username"))
-						objMsg.setUsername(json_data.getString("username"));
+						objDiscuss.setUsername(json_data.getString("username"));
 					if (json_data.has("avatar"))
-						objMsg.setAvatar(json_data.getString("avatar"));
+						objDiscuss.setAvatar(json_data.getString("avatar"));
 					if (json_data.has("date"))
-						objMsg.setDate(json_data.getString("date"));
+						objDiscuss.setDate(json_data.getString("date"));
 					if (json_data.has("device_name"))
-						objMsg.setDeviceName(json_data
+						objDiscuss.setDeviceName(json_data
 								.getString("device_name"));
 					if (json_data.has("os_version"))
-						objMsg.setOsVersion(json_data.getString("os_version"));
+						objDiscuss.setOsVersion(json_data.getString("os_version"));
 					if (json_data.has("status"))
-						objMsg.setStatus(json_data.getInt("status"));
-					arrMsg.add(objMsg);
+						objDiscuss.setStatus(json_data.getInt("status"));
+					arrDiscuss.add(objDiscuss);
 				}
 			}
 		} catch (JSONException e) {
