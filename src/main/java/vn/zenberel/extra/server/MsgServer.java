@@ -34,15 +34,15 @@ public class MsgServer extends ComServer {
     /**
      * Cập nhật trạng thái các tin nhắn trong mảng mà myUser là người nhận
      */
-    public static void updateMsgStatus(ArrayList<ObjMsg> arrId, ObjUser myUser) {
-        if (arrId != null && myUser != null) {
-            String result = "";
+    public static void updateMsgStatus(ArrayList<ObjMsg> arrMsg, ObjUser myUser) {
+        if (arrMsg != null && myUser != null) {
+            String ids = "";
             long id = myUser.getId();
-            for (ObjMsg objMsg : arrId) {
+            for (ObjMsg objMsg : arrMsg) {
                 if (objMsg.getReceive_user_id() == id)
-                    result += objMsg.getId() + ",";
+                    ids += objMsg.getId() + ",";
             }
-            requestHttp("method=updatemessagestatus&id=" + result);
+            requestHttp("method=updatemessagestatus&id=" + ids);
         }
     }
 
