@@ -31,23 +31,23 @@ public final class ChangeTextSizeControl implements Animation.AnimationListener 
 		public void onSub();
 	}
 
-	public ChangeTextSizeControl(Activity mActivity, ControlPanelManager controlPanelManager, ReadyListener readyListener, ToggleButton tbSearch) {
+	public ChangeTextSizeControl(Activity mActivity, ControlPanelManager controlPanelManager, ReadyListener readyListener, ToggleButton tbShow) {
 		this.readyListener = readyListener;
 		this.controlPanelManager = controlPanelManager;
 		// Both animations report to this object, so the callbacks below tell slide-up from
 		// slide-down by comparing references.
-		if (tabup2 == null) {
-			tabup2 = AnimationUtils.loadAnimation(mActivity, R.anim.tabup);
-			tabdown2 = AnimationUtils.loadAnimation(mActivity, R.anim.tabdown);
-			tabup2.setAnimationListener(this);
-			tabdown2.setAnimationListener(this);
+		if (tabUp == null) {
+			tabUp = AnimationUtils.loadAnimation(mActivity, R.anim.tabup);
+			tabDown = AnimationUtils.loadAnimation(mActivity, R.anim.tabdown);
+			tabUp.setAnimationListener(this);
+			tabDown.setAnimationListener(this);
 		}
 
 		btnAdd = (Button) mActivity.findViewById(vn.bradadex.application24.R.id.btnAddSize_ContentActivity);
 		btnSub = (Button) mActivity.findViewById(vn.bradadex.application24.R.id.btnSubSize_ContentActivity);
 		llPanel = (LinearLayout) mActivity.findViewById(vn.bradadex.application24.R.id.llPanelTextSize_ContentActivity);
 
-		tbShow = tbSearch;
+		this.tbShow = tbShow;
 		tbShow.setOnClickListener(new TBActionListener());
 		btnAdd.setOnClickListener(new AddSizeListener());
 		btnSub.setOnClickListener(new SubSizeListener());
@@ -65,20 +65,20 @@ public final class ChangeTextSizeControl implements Animation.AnimationListener 
 
 	public final void show() {
 		llPanel.setVisibility(View.VISIBLE);
-		llPanel.startAnimation(tabup2);
+		llPanel.startAnimation(tabUp);
 	}
 
 	public final void hide() {
-		llPanel.startAnimation(tabdown2);
+		llPanel.startAnimation(tabDown);
 	}
 
-	private Animation tabup2, tabdown2;
+	private Animation tabUp, tabDown;
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		// The panel is removed only after slide-down finishes, so it stays visible while it
 		// animates out.
-		if (animation == tabdown2) {
+		if (animation == tabDown) {
 			llPanel.setVisibility(View.GONE);
 			btnAdd.setEnabled(false);
 			btnSub.setEnabled(false);
@@ -91,13 +91,13 @@ public final class ChangeTextSizeControl implements Animation.AnimationListener 
 	@Override
 	public final void onAnimationStart(Animation animation) {
 		// The size buttons become usable as soon as slide-up begins.
-		if (animation == tabup2) {
+		if (animation == tabUp) {
 			btnAdd.setEnabled(true);
 			btnSub.setEnabled(true);
 			isShowing = true;
 		}
 
-		if (animation == tabdown2) {
+		if (animation == tabDown) {
 			isShowing = false;
 		}
 	}

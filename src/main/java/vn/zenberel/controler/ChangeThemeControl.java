@@ -39,17 +39,17 @@ public final class ChangeThemeControl implements Animation.AnimationListener {
 		public void onItemClick(int textColor, int bgColor);
 	}
 
-	public ChangeThemeControl(Activity mActivity, ControlPanelManager controlPanelManager, ReadyListener readyListener, ToggleButton tbSearch) {
+	public ChangeThemeControl(Activity mActivity, ControlPanelManager controlPanelManager, ReadyListener readyListener, ToggleButton tbShow) {
 		this.mActivity = mActivity;
 		this.readyListener = readyListener;
 		this.controlPanelManager = controlPanelManager;
 		// Both animations report to this object, so the callbacks below tell slide-up from
 		// slide-down by comparing references.
-		if (tabup2 == null) {
-			tabup2 = AnimationUtils.loadAnimation(mActivity, R.anim.tabup);
-			tabdown2 = AnimationUtils.loadAnimation(mActivity, R.anim.tabdown);
-			tabup2.setAnimationListener(this);
-			tabdown2.setAnimationListener(this);
+		if (tabUp == null) {
+			tabUp = AnimationUtils.loadAnimation(mActivity, R.anim.tabup);
+			tabDown = AnimationUtils.loadAnimation(mActivity, R.anim.tabdown);
+			tabUp.setAnimationListener(this);
+			tabDown.setAnimationListener(this);
 		}
 
 		gridView = (GridView) this.mActivity.findViewById(vn.bradadex.application24.R.id.grdTheme_ContentActivity);
@@ -57,7 +57,7 @@ public final class ChangeThemeControl implements Animation.AnimationListener {
 		gridView.setAdapter(adapter);
 
 		llPanel = (LinearLayout) mActivity.findViewById(vn.bradadex.application24.R.id.llPanelTheme_ContentActivity);
-		tbShow = tbSearch;
+		this.tbShow = tbShow;
 		tbShow.setOnClickListener(new TBActionListener());
 	}
 
@@ -75,20 +75,20 @@ public final class ChangeThemeControl implements Animation.AnimationListener {
 		llPanel.setVisibility(View.VISIBLE);
 		gridView.setVisibility(View.VISIBLE);
 		gridView.setEnabled(true);
-		llPanel.startAnimation(tabup2);
+		llPanel.startAnimation(tabUp);
 	}
 
 	public final void hide() {
-		llPanel.startAnimation(tabdown2);
+		llPanel.startAnimation(tabDown);
 	}
 
-	private Animation tabup2, tabdown2;
+	private Animation tabUp, tabDown;
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		// The panel and grid are removed only after slide-down finishes, so they stay visible
 		// while animating out.
-		if (animation == tabdown2) {
+		if (animation == tabDown) {
 			llPanel.setVisibility(View.GONE);
 			gridView.setVisibility(View.GONE);
 			gridView.setEnabled(false);
@@ -100,11 +100,11 @@ public final class ChangeThemeControl implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		if (animation == tabup2) {
+		if (animation == tabUp) {
 			isShowing = true;
 		}
 
-		if (animation == tabdown2) {
+		if (animation == tabDown) {
 			isShowing = false;
 		}
 	}
