@@ -50,9 +50,9 @@ public class API extends ApiCommon {
 			
 			String c = getCharAtToaDo(x, y);
 			LbString lbText = new LbString();
-			boolean bContainVietNam = lbText.isAscii(c);
+			boolean bContainEnglish = lbText.isAscii(c);
 
-			if (bContainVietNam) {
+			if (bContainEnglish) {
 				String rs = getWordAtToaDo_English(x, y);
 				result.add(rs);
 			} else {

@@ -108,7 +108,7 @@ public class APIStaticLayout extends ApiCommon {
 
 			// Pages are plain substrings of toString(), so spans produced by the HTML parse are
 			// not kept.
-			sContent = (Spanned) Html.fromHtml(_sContent, null, null);
+			sContent = Html.fromHtml(_sContent, null, null);
 
 			// Width, spacing multiplier 0.5 and extra 10 match getPageBitmap, so line breaks agree
 			// with the drawn page.
