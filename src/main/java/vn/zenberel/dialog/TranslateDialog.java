@@ -96,11 +96,11 @@ public class TranslateDialog {
 		View.OnTouchListener evtTouch = new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View vieww, MotionEvent event) {
+			public boolean onTouch(View view, MotionEvent event) {
 				API api = null;
-				if (vieww == tvwContent) {
+				if (view == tvwContent) {
 					api = apiSentence;
-				} else if (vieww == tvwTranslation) {
+				} else if (view == tvwTranslation) {
 					api = apiTranslate;
 				}
 				switch (event.getAction()) {
@@ -161,7 +161,7 @@ public class TranslateDialog {
 									@Override
 									public void run() {
 										tvwTranslation
-												.setText(String.valueOf(mActivity.getString(R.string.translating)) + "...");
+												.setText(mActivity.getString(R.string.translating) + "...");
 									}
 								});
 								int indexFrom = psvDicsFrom.getSelectedPosition();
@@ -169,8 +169,7 @@ public class TranslateDialog {
 								LbSharePref lbShare = new LbSharePref(mActivity);
 								lbShare.set("share_pos_from", indexFrom);
 								lbShare.set("share_pos_to", indexTo);
-								String lang = String.valueOf(arrDicKey.get(indexFrom)) + "_" + arrDicKey.get(indexTo);
-								Dictionary dic = new Dictionary(mActivity);
+								String lang = arrDicKey.get(indexFrom) + "_" + arrDicKey.get(indexTo);
 								mTranslate = LbHttp.httpGET_UTF8("http://translate.example/dictionary/machine_translate.php?word="
 										+ URLEncoder.encode(mSentence.replace("'", "").replace("\"", "").replace(".", ",")) + "&lang=" + lang);
 								tvwTranslation.post(new Runnable() {
