@@ -59,7 +59,6 @@ public final class FoodListFragment extends Fragment {
 		for (int i = 0; i < 20; i++) {
 			listItem.add(new ObjFood(i, "name " + i, "descrip" + i));
 		}
-		listItem = listItem;
 
 		listView = (ListView) root.findViewById(R.id.listView1);
 

@@ -315,20 +315,18 @@ public class Common extends LbCommon {
 		VIDEO_FOLDER = APP_FOLDER + "/video";
 		// The SD card path is resolved from the APP_FOLDER the branch selected, so this step must
 		// stay after the branches.
-		String MQTT_CLIENT_ID1 = MQTT_CLIENT_ID;
-		int APP_ID1 = APP_ID;
 		Sdcard sdcard = new Sdcard();
-		String APP_FOLDER_PATH1 = sdcard.getPath(APP_FOLDER);
-		PushService.MQTT_CLIENT_ID = MQTT_CLIENT_ID1;
+		String appFolderPath = sdcard.getPath(APP_FOLDER);
+		PushService.MQTT_CLIENT_ID = MQTT_CLIENT_ID;
 		// Created lazily so an existing appContent keeps its other state and only its app id is
 		// overwritten.
 		if (Public.appContent == null)
 			Public.appContent = new ObjAppContent();
 		LbSharePref sharePref = new LbSharePref(context);
-		Public.appContent.setApp_id(APP_ID1);
+		Public.appContent.setApp_id(APP_ID);
 		// The app id is kept both in memory and in shared preferences under "app_id".
-		sharePref.set("app_id", APP_ID1);
-		LbCommon.APP_FOLDER_PATH = APP_FOLDER_PATH1;
+		sharePref.set("app_id", APP_ID);
+		LbCommon.APP_FOLDER_PATH = appFolderPath;
 		// This is the suffix TIME_NAME appends. Before the first config call, TIME_NAME sees
 		// whatever "end_db" held, if anything.
 		new SharePref(context).set("end_db", ".db");
