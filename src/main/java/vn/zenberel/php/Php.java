@@ -59,7 +59,7 @@ public class Php extends TimeCommon {
 		
 		String url = Common.APP_URL + "/index.php?param=" + encrypt("categorylastid=all&last_id=" + lastid);
 		String result = LbHttp.httpGET_UTF8(url);
-		convertToCategory1(arrCat, result);
+		convertToObjCats(arrCat, result);
 	}
 	
 	public static void selectLessionByCategory(ArrayList<ObjLession> arrLession, String category, int start){
@@ -229,7 +229,7 @@ public class Php extends TimeCommon {
 	 * As with lessons, a missing key reuses the previous item's value. The first values fall back
 	 * to id 0, parent_id -1, empty strings and status 1.
 	 */
-	private static void convertToCategory1(ArrayList<ObjCat> arrCategory, String result){
+	private static void convertToObjCats(ArrayList<ObjCat> arrCategory, String result){
 		if(arrCategory == null) return;
 		int id = 0;
 		int parent_id = -1;

@@ -46,7 +46,7 @@ public class Time extends TimeCommon {
 			+ "parent_id integer, " + "name text not null, "
 			+ "description text, " + "status integer)";
 
-	public static String CREATE_TABLE_LESSION1 = "create table cooking"
+	public static String CREATE_TABLE_COOKING = "create table cooking"
 			+ " (id integer primary key autoincrement, "
 			+ "title text not null, " + "description text, " + "content text, "
 			+ "translate text," + "content_url text, " + "image_url text, "
@@ -56,7 +56,7 @@ public class Time extends TimeCommon {
 			+ "video_download text, " + "video_sdcard text, "
 			+ "quality_audio_url text," + "quality_video_url text, "
 			+ "category text, " + "date text, " + "status integer )";
-	public static String CREATE_TABLE_LESSION2 = "create table food"
+	public static String CREATE_TABLE_FOOD = "create table food"
 			+ " (id integer primary key autoincrement, "
 			+ "title text not null, " + "description text, " + "content text, "
 			+ "translate text," + "content_url text, " + "image_url text, "
@@ -86,13 +86,13 @@ public class Time extends TimeCommon {
 				// The cooking and food tables and their category tables exist only in this app
 				// group.
 				if (Common.APP_GROUP == Common.APP_GROUP_COOKING) {
-					db.execSQL(CREATE_TABLE_LESSION1);
+					db.execSQL(CREATE_TABLE_COOKING);
 					db.execSQL("create table category_cooking"
 							+ " (id integer primary key autoincrement, "
 							+ "parent_id integer, " + "name text not null, "
 							+ "description text, " + "status integer)");
 
-					db.execSQL(CREATE_TABLE_LESSION2);
+					db.execSQL(CREATE_TABLE_FOOD);
 					db.execSQL("create table category_food"
 							+ " (id integer primary key autoincrement, "
 							+ "parent_id integer, " + "name text not null, "
@@ -118,11 +118,11 @@ public class Time extends TimeCommon {
 	private DataBaseHelper sqlitehelper;
 	private SQLiteDatabase mSqlDatabase;
 
-	public Time(Context mContext, String tablename) {
+	public Time(Context mContext, String databaseName) {
 		try {
 			this.mContext = mContext;
 			// This overwrites the static name for every Time instance and for any later helper.
-			DATABASE_NAME = tablename;
+			DATABASE_NAME = databaseName;
 
 			LbFile lbFile = new LbFile();
 			// When the file is absent nothing is opened and mSqlDatabase stays null. An exception
@@ -327,7 +327,7 @@ public class Time extends TimeCommon {
 					new String[] { "id", "title", "image_download", "category",
 							"date" }, null, null, null, null, "id DESC",
 					strLimits);
-			convertToLessions1(listLession, cursor);
+			convertToLessionsForList(listLession, cursor);
 
 		}
 	}
@@ -343,7 +343,7 @@ public class Time extends TimeCommon {
 							"date" }, strTitle,
 					new String[] { "%" + myTitle + "%" }, null, null, "id DESC",
 					strLimits);
-			convertToLessions1(listLession, cursor);
+			convertToLessionsForList(listLession, cursor);
 		}
 	}
 
@@ -359,7 +359,7 @@ public class Time extends TimeCommon {
 							"date" }, strCategory,
 					new String[] { "%" + myCategory, myCategory + "%" }, null, null,
 					"id DESC", strLimits);
-			convertToLessions1(listLession, cursor);
+			convertToLessionsForList(listLession, cursor);
 		}
 	}
 
@@ -386,7 +386,7 @@ public class Time extends TimeCommon {
 	/**
 	 * Reads the five list columns only, and closes the cursor when done.
 	 */
-	private static void convertToLessions1(
+	private static void convertToLessionsForList(
 			ArrayList<ObjLession> arrListLession, Cursor cursor) {
 		if (arrListLession != null && cursor != null) {
 			// A fresh cursor sits before the first row, so this moves onto the first row. On an
