@@ -47,10 +47,10 @@ public final class IdiomsAdapter extends PagerAdapter {
 
 	@Override
 	public final Object instantiateItem(View view, final int position) {
-		View imageLayout = inflater.inflate(R.layout.idioms_row, null);
-		TextView tvwSentence = (TextView) imageLayout.findViewById(R.id.tvwSent_IdiomRow);
-		TextView tvwVietnamese = (TextView) imageLayout.findViewById(R.id.tvwVnn_IdiomRow);
-		TextView tvwCategory = (TextView) imageLayout.findViewById(R.id.tvwCategory_IdiomRow);
+		View pageLayout = inflater.inflate(R.layout.idioms_row, null);
+		TextView tvwSentence = (TextView) pageLayout.findViewById(R.id.tvwSent_IdiomRow);
+		TextView tvwVietnamese = (TextView) pageLayout.findViewById(R.id.tvwVnn_IdiomRow);
+		TextView tvwCategory = (TextView) pageLayout.findViewById(R.id.tvwCategory_IdiomRow);
 		
 		tvwSentence.setText(arrIdioms.get(position).getSentence());
 		tvwVietnamese.setText(arrIdioms.get(position).getVietnamese());
@@ -83,8 +83,8 @@ public final class IdiomsAdapter extends PagerAdapter {
 			}
 		});
 
-		((ViewPager) view).addView(imageLayout, 0);
-		return imageLayout;
+		((ViewPager) view).addView(pageLayout, 0);
+		return pageLayout;
 	}
 
 	/**

@@ -42,12 +42,12 @@ public class IdiomsDialogAdapter extends PagerAdapter {
 
 	@Override
 	public final Object instantiateItem(View view, int position) {
-		View imageLayout = inflater.inflate(R.layout.idiomsdialog_row, null);
+		View pageLayout = inflater.inflate(R.layout.idiomsdialog_row, null);
 		// A failed lookup or a missing TextView is only logged; the page is still added, keeping
 		// the layout's own text.
 		try {
-			TextView tvwSentence = (TextView) imageLayout.findViewById(R.id.tvwSent_IdiomDialogRow);
-			TextView tvwVietnamese = (TextView) imageLayout.findViewById(R.id.tvwVnn_IdiomDialogRow);
+			TextView tvwSentence = (TextView) pageLayout.findViewById(R.id.tvwSent_IdiomDialogRow);
+			TextView tvwVietnamese = (TextView) pageLayout.findViewById(R.id.tvwVnn_IdiomDialogRow);
 			
 			tvwSentence.setText(arrIdioms.get(position).getSentence());
 			tvwVietnamese.setText(arrIdioms.get(position).getVietnamese());
@@ -55,8 +55,8 @@ public class IdiomsDialogAdapter extends PagerAdapter {
 			Log.e(tag, ex.toString());
 		}
 
-		((ViewPager) view).addView(imageLayout, 0);
-		return imageLayout;
+		((ViewPager) view).addView(pageLayout, 0);
+		return pageLayout;
 	}
 
 	@Override

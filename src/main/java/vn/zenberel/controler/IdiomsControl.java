@@ -119,7 +119,7 @@ public class IdiomsControl implements ViewPager.OnPageChangeListener, View.OnCli
 	public final void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public final void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 	@Override
 	public final void onPageSelected(int position) {

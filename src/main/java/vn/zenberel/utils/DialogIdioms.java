@@ -79,10 +79,10 @@ public final class DialogIdioms extends Dialog implements ViewPager.OnPageChange
 			@Override
 			public void run() {
 				synchronized (DialogIdioms.this) {
-					String CATEGORY = "idioms";
+					String category = "idioms";
 					int len_first = arrIdioms.size() + loaded.size();
 					(new Idioms(mActivity)).selectIdiomsByCategory(loaded,
-							CATEGORY, start);
+							category, start);
 					int len_after = arrIdioms.size() + loaded.size();
 
 					if (len_first < len_after) {
@@ -131,21 +131,21 @@ public final class DialogIdioms extends Dialog implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Selecting the last loaded item triggers the next batch.
-		if (arg0 >= arrIdioms.size() - 1) {
+		if (position >= arrIdioms.size() - 1) {
 			loadMoreIdioms();
 		}
-		tvwCategory.setText(arrIdioms.get(arg0).getCategory());
+		tvwCategory.setText(arrIdioms.get(position).getCategory());
 	}
 }
