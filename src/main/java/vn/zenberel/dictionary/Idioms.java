@@ -32,10 +32,10 @@ public class Idioms {
 					+ "%' LIMIT " + start + ",100";
 
 			try {
-				Uri inserturl = Uri
+				Uri uri = Uri
 						.parse("content://vn.bradadex.application12.idioms/category");
 
-				Cursor c = mActivity.managedQuery(inserturl, null, strQuery,
+				Cursor c = mActivity.managedQuery(uri, null, strQuery,
 						null, Common.LANGUAGE + "");
 				if (c != null) {
 					c.moveToFirst();

@@ -21,10 +21,10 @@ public class Pronun {
 		String pron = "";
 		Cursor c = null;
 		try {
-			Uri inserturl = Uri
+			Uri uri = Uri
 					.parse("content://vn.bradadex.dictionary.idioms/idioms/1");
 			// escape single quotes so the word stays inside the SQL literal
-			c = mActivity.getContentResolver().query(inserturl, null, "word = '"
+			c = mActivity.getContentResolver().query(uri, null, "word = '"
 					+ String.valueOf(word).replace("'", "''") + "'", null,
 					null);
 			if (c != null) {
