@@ -147,15 +147,15 @@ public class DownloadService extends IntentService {
 					String mServiceName = LbUnZipFileService.class.getName();
 					LbService mService = new LbService(DownloadService.this);
 					if (!mService.isRunning(mServiceName)) {
-						Intent mClickNotifyIntent = new Intent();
-						mClickNotifyIntent.putExtra("fileName", mFileName);
-						mClickNotifyIntent.putExtra("folderpath", mFolderPath);
-						String mTitle = getString(R.string.unziping) + " " + mFileName;
-						mClickNotifyIntent.putExtra("title", mTitle);
-						mClickNotifyIntent.putExtra("class_name", mClassName);
-						mClickNotifyIntent.setClass(DownloadService.this,
+						Intent unzipIntent = new Intent();
+						unzipIntent.putExtra("fileName", mFileName);
+						unzipIntent.putExtra("folderpath", mFolderPath);
+						String unzipTitle = getString(R.string.unziping) + " " + mFileName;
+						unzipIntent.putExtra("title", unzipTitle);
+						unzipIntent.putExtra("class_name", mClassName);
+						unzipIntent.setClass(DownloadService.this,
 								Class.forName(mUnzip_ClassName));
-						startService(mClickNotifyIntent);
+						startService(unzipIntent);
 					}
 				} catch (Exception e) {
 					Log.e(tag, e.toString());
