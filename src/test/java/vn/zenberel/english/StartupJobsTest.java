@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
@@ -240,8 +241,12 @@ public class StartupJobsTest {
 		assertFalse(ShadowDialog.getLatestDialog() instanceof DialogOnOffline);
 		Phone.setUp(20);
 		Phone.launch();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogOnOffline);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// A house ad may open at random after it, so the dialog is looked for among those shown.
+		Dialog offline = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof DialogOnOffline) offline = dialog;
+		}
+		assertTrue(offline != null && offline.isShowing());
 	}
 
 	@Test
