@@ -3,6 +3,7 @@ package vn.zenberel.english;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,13 +232,14 @@ public class OtherScreensTest {
 		assertTrue(((ToggleButton) china.findViewById(R.id.btnListen_ListenChina)).isChecked());
 		assertEquals("00:00/01:00", text(china, R.id.tvwTime_ListenChina));
 		NotificationManager notifications = (NotificationManager) china.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(notifications).size());
+		// Only the player's notification is checked: a house ad may post one of its own at random.
+		assertNotNull(shadowOf(notifications).getNotification(MediaPlayerService.FM_NOTIFICATION_ID));
 
 		menu(china, R.id.btnAction_ListenChina, R.string.favorite);
 		assertTrue(LessionActivity.arrFavoriteId.contains(2));
 		china.findViewById(R.id.btnStop_ListenChina).performClick();
 		assertFalse(((ToggleButton) china.findViewById(R.id.btnListen_ListenChina)).isChecked());
-		assertEquals(0, shadowOf(notifications).size());
+		assertNull(shadowOf(notifications).getNotification(MediaPlayerService.FM_NOTIFICATION_ID));
 	}
 
 	/** Reopened while it plays, the screen attaches to the player once the service connects. */
